@@ -1,0 +1,13 @@
+package com.pritarel.airdoctor.b;
+
+/**
+ * desc  :
+ * <p>
+ * 包含了退出方法的View层接口
+ */
+public interface BaseView2 {
+    /**
+     * Closes this view layer; kept in its own interface apart from BaseView.
+     */
+    void exit();
+}

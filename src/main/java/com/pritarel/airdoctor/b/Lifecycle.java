@@ -1,0 +1,17 @@
+package com.pritarel.airdoctor.b;
+
+/**
+ * desc
+ * 启动回调
+ */
+public interface Lifecycle {
+    /**
+     * 启动
+     */
+    void start();
+
+    /**
+     * 停止
+     */
+    void stop();
+}

@@ -1,0 +1,85 @@
+package com.pritarel.airdoctor.ui.personal;
+
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+
+import com.pritarel.airdoctor.R;
+import com.pritarel.airdoctor.ui.appbase.BaseActivity;
+import com.pritarel.airdoctor.ui.personal.fragment.EmailGetPsdFragment;
+import com.pritarel.airdoctor.ui.personal.fragment.PhoneGetPsdFragment;
+
+/**
+ * 忘记密码发送验证码
+ *
+ */
+public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+    @BindView(R.id.regist__rgs)
+    RadioGroup rgs;
+    private FragmentTransaction ft;
+    private PhoneGetPsdFragment pickFragment;
+    private EmailGetPsdFragment myColorFragment;
+
+    @Override
+    public int getLayoutId() {
+        // Marks the activity as a fragment host before its layout id is returned.
+        setContainFragment(true);
+        return R.layout.activity_get_back_password;
+    }
+
+    @Override
+    public void initData() {
+        // Both fragments are created up front. Only the phone fragment is added at start. The
+        // email fragment is added the first time its tab is chosen.
+        pickFragment = new PhoneGetPsdFragment();
+
+        myColorFragment = new EmailGetPsdFragment();
+
+        FragmentManager fm = getSupportFragmentManager();
+        ft = fm.beginTransaction();
+        ft.add(R.id.regist_select_container, pickFragment);
+        ft.commit();
+        ft.show(pickFragment);
+
+    }
+
+    @Override
+    public void initView() {
+        rgs.setOnCheckedChangeListener(this);
+    }
+
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
+            // Every switch opens a new transaction, because a committed transaction cannot be used
+            // again.
+            case R.id.regist_left_rb:
+                ft = getSupportFragmentManager().beginTransaction();
+                myColorFragment.onStop();
+                ft.hide(myColorFragment);
+                ft.show(pickFragment);
+                ft.commit();
+                break;
+            case R.id.regist_right_rb:
+                ft = getSupportFragmentManager().beginTransaction();
+                pickFragment.onStop();
+                ft.hide(pickFragment);
+                // Adding a fragment that is already added throws. Once the email fragment exists,
+                // it is only shown again.
+                if (myColorFragment.isAdded()) {
+                    myColorFragment.onStart();
+                    myColorFragment.onResume();
+                } else {
+                    ft.add(R.id.regist_select_container, myColorFragment);
+                }
+                ft.show(myColorFragment);
+                ft.commit();
+                // Checked ids other than the two tabs are ignored.
+                break;
+        }
+    }
+}
