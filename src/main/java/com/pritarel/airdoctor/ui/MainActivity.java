@@ -482,8 +482,8 @@ public class MainActivity extends BaseActivity {
 
         RetrofitClient.createService(AirDoctorApi.class)
                 .queryMostRecentlyDetailRecords("1", AppUtils.getTimeZoneOffset())
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse<JsonObject>>(mActivity, false) {
                     @Override
                     public void onSuccess(DataResponse<JsonObject> value) {
@@ -559,8 +559,8 @@ public class MainActivity extends BaseActivity {
 
         RetrofitClient.createServiceForUrl(ApiConfig.RECORD_URL, AirDoctorApi.class)
                 .uploadRecords("[" + JSON.toJSONString(pmRecordBean) + "]")
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, false) {
                     @Override
                     public void onSuccess(DataResponse value) {

@@ -8,7 +8,7 @@ import com.pritarel.airdoctor.bean.RespDto;
 import com.pritarel.airdoctor.bean.UserInfo;
 import com.pritarel.airdoctor.commons.network.DataResponse;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public interface AirDoctorApi {
 
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/m/updatePassword")
-    z<DataResponse<UserInfo.ResultBean>> updatePassword(@Field("originalPwd") String originalPwd,
+    Observable<DataResponse<UserInfo.ResultBean>> updatePassword(@Field("originalPwd") String originalPwd,
                                                         @Field("newPwd") String newPwd);
 
 
@@ -30,7 +30,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-pss-airDoctor-ws-1.0.2/api/m/queryRecords")
-    z<DataResponse<JsonObject>> queryRecordsByDay(@Field("timeType") String timeType,
+    Observable<DataResponse<JsonObject>> queryRecordsByDay(@Field("timeType") String timeType,
                                                   @Field("dataType") String dataType,
                                                   @Field("timeZone") String timeZone,
                                                   @Field("day") String day);
@@ -41,7 +41,7 @@ public interface AirDoctorApi {
      * @return
      */
     @POST("vc-mas-ws-1.0.2/api/m/logout")
-    z<DataResponse> logout();
+    Observable<DataResponse> logout();
 
     /**
      * 保存历史数据
@@ -51,7 +51,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-pss-airDoctor-ws-1.0.2/api/m/saveRecords")
-    z<DataResponse> saveRecords(@Field("recordsSetJson") String recordsSetJson);
+    Observable<DataResponse> saveRecords(@Field("recordsSetJson") String recordsSetJson);
 
     /**
      * 获取最新历史数据
@@ -62,7 +62,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-pss-airDoctor-ws-1.0.2/api/m/queryMostRecentlyDetailRecords")
-    z<DataResponse<JsonObject>> queryMostRecentlyDetailRecords(@Field("dataType") String dataType,
+    Observable<DataResponse<JsonObject>> queryMostRecentlyDetailRecords(@Field("dataType") String dataType,
                                                                @Field("timeZone") String timeZone);
 
     /**
@@ -74,7 +74,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/all/queryAccountStatus")
-    z<DataResponse<JsonObject>> queryAccountStatus(@Field("name") String name,
+    Observable<DataResponse<JsonObject>> queryAccountStatus(@Field("name") String name,
                                                    @Field("accountType") String accountType);
 
     /**
@@ -85,7 +85,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/m/login")
-    z<DataResponse<UserInfo.ResultBean>> login(@FieldMap Map<String, Object> params);
+    Observable<DataResponse<UserInfo.ResultBean>> login(@FieldMap Map<String, Object> params);
 
     /**
      * 发送验证码接口
@@ -95,7 +95,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-css-ws-1.0.2/api/all/newSendVerificationCodeByMobile")
-    z<DataResponse> sendVerificationCodeBySms(@FieldMap Map<String, Object> params);
+    Observable<DataResponse> sendVerificationCodeBySms(@FieldMap Map<String, Object> params);
 
     /**
      * 按月查询数据
@@ -108,7 +108,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-pss-airDoctor-ws-1.0.2/api/m/queryRecords")
-    z<DataResponse<JsonObject>> queryRecordsByMonth(@Field("timeType") String timeType,
+    Observable<DataResponse<JsonObject>> queryRecordsByMonth(@Field("timeType") String timeType,
                                                     @Field("dataType") String dataType,
                                                     @Field("timeZone") String timeZone,
                                                     @Field("month") String month);
@@ -120,14 +120,14 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-mcp-ws-1.0.2/api/m/queryJpushTags")
-    z<DataResponse<RespDto.ResultBean>> queryJpushTags(@FieldMap Map<String, Object> params);
+    Observable<DataResponse<RespDto.ResultBean>> queryJpushTags(@FieldMap Map<String, Object> params);
 
     /**
      * The scene and language values are sent as given. Retrofit drops any that are null.
      */
     @FormUrlEncoded
     @POST("vc-css-ws-1.0.2/api/all/sendVerificationCodeByEmail")
-    z<DataResponse> sendVerificationCodeByEmail(@Field("email") String email,
+    Observable<DataResponse> sendVerificationCodeByEmail(@Field("email") String email,
                                                 @Field("scene") String scene,
                                                 @Field("language") String language);
 
@@ -140,7 +140,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/m/updateOhterAccountBinding")
-    z<DataResponse<JsonObject>> updateOtherAccountBinding(@FieldMap Map<String, Object> params);
+    Observable<DataResponse<JsonObject>> updateOtherAccountBinding(@FieldMap Map<String, Object> params);
 
     /**
      * 更新社交账号信息
@@ -150,7 +150,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/m/updateSocialInfo")
-    z<DataResponse<JsonObject>> updateSocialInfo(@FieldMap Map<String, Object> params);
+    Observable<DataResponse<JsonObject>> updateSocialInfo(@FieldMap Map<String, Object> params);
 
     /**
      * 查询未来天气
@@ -162,7 +162,7 @@ public interface AirDoctorApi {
      */
     @FormUrlEncoded
     @POST("vc-css-ws-1.0.2/api/all/queryWeatherInfo")
-    z<DataResponse<DailyForcase>> queryWeatherInfo(@Field("longitude") String longitude,
+    Observable<DataResponse<DailyForcase>> queryWeatherInfo(@Field("longitude") String longitude,
                                                    @Field("latitude") String latitude,
                                                    @Field("language") String languageCode);
 
@@ -172,39 +172,39 @@ public interface AirDoctorApi {
      * @return
      */
     @POST("vc-css-ws-1.0.2/api/all/queryCountryCode")
-    z<DataResponse<PhoneAreaEntity>> queryCountryCode();
+    Observable<DataResponse<PhoneAreaEntity>> queryCountryCode();
 
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/m/recoveryPassword")
-    z<DataResponse<UserInfo.ResultBean>> recoveryPassword(@FieldMap Map<String, Object> params);
+    Observable<DataResponse<UserInfo.ResultBean>> recoveryPassword(@FieldMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("vc-pms-ws-1.0.2/api/all/questionFeedback")
-    z<DataResponse> questionFeedback(@Field("timeZone") String timeZone,
+    Observable<DataResponse> questionFeedback(@Field("timeZone") String timeZone,
                                      @Field("language") String language,
                                      @Field("content") String content);
 
 
     @FormUrlEncoded
     @POST("vc-mas-ws-1.0.2/api/m/register")
-    z<DataResponse<UserInfo.ResultBean>> register(@FieldMap Map<String, Object> params);
+    Observable<DataResponse<UserInfo.ResultBean>> register(@FieldMap Map<String, Object> params);
 
 
     @FormUrlEncoded
     @POST("vc-pms-ws-1.0.2/api/m/updateBluetoothDeviceName")
-    z<DataResponse> updateBluetoothDeviceName(@Field("deviceName") String deviceName);
+    Observable<DataResponse> updateBluetoothDeviceName(@Field("deviceName") String deviceName);
 
 
     @POST("vc-pms-ws-1.0.2/api/m/queryBluetoothDeviceName")
-    z<DataResponse<JsonObject>> queryBluetoothDeviceName();
+    Observable<DataResponse<JsonObject>> queryBluetoothDeviceName();
 
     @POST("vc-mas-ws-1.0.2/api/m/queryUserAccount")
-    z<DataResponse<AccountUserInfoEntivy>> queryUserAccount();
+    Observable<DataResponse<AccountUserInfoEntivy>> queryUserAccount();
 
     /**
      * A different endpoint from logout. Use each one only where its own server behaviour is
      * wanted.
      */
     @POST("vc-mas-ws-1.0.2/api/m/perpetualLogout")
-    z<DataResponse> perpetualLogout();
+    Observable<DataResponse> perpetualLogout();
 }

@@ -31,7 +31,7 @@ public class DbUtils
         {
             return;
         }
-        BaseApp.getInstance().getDaoSession().d(entityClass);
+        BaseApp.getInstance().getDaoSession().deleteAll(entityClass);
     }
 
     /**
@@ -69,8 +69,8 @@ public class DbUtils
         // The day count is at least 28, so it is always two digits. If it is 0, end has one digit
         // fewer than start, so the range is empty.
         long end = Long.valueOf(monthInt + "" + day + "2359");
-        org.greenrobot.greendao.l.k<PmDataRecord> queryBuilder = BaseApp.getInstance().getDaoSession().l(PmDataRecord.class);
-        List<PmDataRecord> result = queryBuilder.M(PmInfoTableDao.Properties.Time.d(start), PmInfoTableDao.Properties.Time.k(end)).v();
+        org.greenrobot.greendao.query.QueryBuilder<PmDataRecord> queryBuilder = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class);
+        List<PmDataRecord> result = queryBuilder.where(PmInfoTableDao.Properties.Time.gt(start), PmInfoTableDao.Properties.Time.lt(end)).list();
         if (result != null)
         {
             // Newest first. lhs sorts ahead when its time is later.
@@ -120,7 +120,7 @@ public class DbUtils
         {
             return null;
         }
-        return BaseApp.getInstance().getDaoSession().l(DeviceInfo.class).M(UserInfoTableDao.Properties.Address.b(address)).e().u();
+        return BaseApp.getInstance().getDaoSession().queryBuilder(DeviceInfo.class).where(UserInfoTableDao.Properties.Address.eq(address)).build().unique();
     }
 
     /**
@@ -138,7 +138,7 @@ public class DbUtils
         {
             return null;
         }
-        return BaseApp.getInstance().getDaoSession().l(DeviceInfo.class).v();
+        return BaseApp.getInstance().getDaoSession().queryBuilder(DeviceInfo.class).list();
     }
 
     /**
@@ -163,7 +163,7 @@ public class DbUtils
         // pDay must be "yyyyMMdd". The range covers 0000 to 2359 of that day.
         long start = Long.valueOf(pDay + "0000");
         long end = Long.valueOf(pDay + "2359");
-        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().l(PmDataRecord.class).M(PmInfoTableDao.Properties.Time.d(start), PmInfoTableDao.Properties.Time.k(end)).v();
+        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.gt(start), PmInfoTableDao.Properties.Time.lt(end)).list();
 
         if (result != null)
         {
@@ -218,7 +218,7 @@ public class DbUtils
         long end = Long.valueOf(time);
         String dayStr = time.substring(0, 8);
         long start = Long.valueOf(dayStr + "0000");
-        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().l(PmDataRecord.class).M(PmInfoTableDao.Properties.Time.d(start), PmInfoTableDao.Properties.Time.k(end)).v();
+        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.gt(start), PmInfoTableDao.Properties.Time.lt(end)).list();
 
         if (result != null)
         {
@@ -270,8 +270,8 @@ public class DbUtils
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         StringBuffer sb;
 
-        org.greenrobot.greendao.l.k<PmDataRecord> queryBuilder = BaseApp.getInstance().getDaoSession().l(PmDataRecord.class);
-        List<PmDataRecord> cursor = queryBuilder.M(PmInfoTableDao.Properties.Time.d(pStartTimePoint), PmInfoTableDao.Properties.Time.k(pEndTimePoint)).v();
+        org.greenrobot.greendao.query.QueryBuilder<PmDataRecord> queryBuilder = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class);
+        List<PmDataRecord> cursor = queryBuilder.where(PmInfoTableDao.Properties.Time.gt(pStartTimePoint), PmInfoTableDao.Properties.Time.lt(pEndTimePoint)).list();
 
         if (cursor != null)
         {
@@ -324,11 +324,11 @@ public class DbUtils
             {
                 return;
             }
-            BaseApp.getInstance().getDaoSession().i(pObj);
+            BaseApp.getInstance().getDaoSession().insertOrReplace(pObj);
         } catch (Exception e)
         {
             // Failures stop here, so the caller gets no sign that the save failed.
-            d.c.b.a.k("saveObjectToDb-->" + e.toString());
+            android.util.Log.e("DbUtils", "saveObjectToDb-->" + e.toString());
         }
     }
 
@@ -345,7 +345,7 @@ public class DbUtils
         {
             return;
         }
-        BaseApp.getInstance().getDaoSession().c(pObj);
+        BaseApp.getInstance().getDaoSession().insert(pObj);
     }
 
 }

@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e_2;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-public class RoundedCornerTransform extends l {
+public class RoundedCornerTransform extends CenterCrop {
 
     /**
      * 圆角矩形的半径
@@ -22,17 +22,17 @@ public class RoundedCornerTransform extends l {
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Rounding uses the size of the bitmap the superclass returns, not outWidth and outHeight.
-        Bitmap _bitmap = super.c(pool, toTransform, outWidth, outHeight);
+        Bitmap _bitmap = super.transform(pool, toTransform, outWidth, outHeight);
         return applyRoundCorners(pool, _bitmap);
     }
 
-    private Bitmap applyRoundCorners(e_2 pool, Bitmap _bitmap) {
+    private Bitmap applyRoundCorners(BitmapPool pool, Bitmap _bitmap) {
 
         // A null result passes through unchanged.
         if (_bitmap == null) return null;
-        Bitmap roundedBitmap = pool.e(_bitmap.getWidth(), _bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap roundedBitmap = pool.get(_bitmap.getWidth(), _bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // When the pool call returns null, a fresh ARGB_8888 bitmap of the same size is created.
         if (roundedBitmap == null) {
             roundedBitmap = Bitmap.createBitmap(_bitmap.getWidth(), _bitmap.getHeight(),

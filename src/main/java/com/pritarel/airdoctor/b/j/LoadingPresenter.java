@@ -223,14 +223,14 @@ public class LoadingPresenter implements ViewVisibility, Toaster, LoadingControl
     public void toastLong(String msg) {
         // Uses the application context rather than the activity; the duration set below applies to
         // whatever toast is returned.
-        Toast toast = e.a.a.c.y(activity.getApplicationContext(), msg);
+        Toast toast = Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
     @Override
     public void toastShort(String msg) {
-        Toast toast = e.a.a.c.y(activity.getApplicationContext(), msg);
+        Toast toast = Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }

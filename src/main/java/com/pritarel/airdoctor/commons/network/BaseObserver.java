@@ -52,7 +52,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onError(@NonNull Throwable e) {
-        d.c.b.a.k( "BaseObserver--->onError:" + e.getMessage());
+        android.util.Log.e("BaseObserver", "BaseObserver--->onError:" + e.getMessage());
         // If the activity is gone, no dialog is shown and onBusinessError is not called.
         if (activity == null || activity.get() == null) {
             return;

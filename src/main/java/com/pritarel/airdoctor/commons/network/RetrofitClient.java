@@ -44,15 +44,15 @@ public class RetrofitClient {
     public static Retrofit getRetrofit(String baseUrl) {
         // The converter uses the same GsonProvider instance that ApiInterceptor uses for
         // DataResponse, so both parse the envelope the same way.
-        return buildRetrofit(baseUrl, RxJava2CallAdapterFactory.d(), GsonConverterFactory.create(GsonProvider.getInstance().getGson()));
+        return buildRetrofit(baseUrl, RxJava2CallAdapterFactory.create(), GsonConverterFactory.create(GsonProvider.getInstance().getGson()));
     }
 
     private static OkHttpClient createOkHttpClient() {
        OkHttpClient.Builder builder= new OkHttpClient.Builder()
-                .a(new ApiInterceptor());
-               builder.i(RetrofitClient.CONNECT_TIMEOUT, TimeUnit.SECONDS)
-               .C(RetrofitClient.READ_TIMEOUT,TimeUnit.SECONDS)
-               .J(RetrofitClient.WRITE_TIMEOUT,TimeUnit.SECONDS);
+                .addInterceptor(new ApiInterceptor());
+               builder.connectTimeout(RetrofitClient.CONNECT_TIMEOUT, TimeUnit.SECONDS)
+               .readTimeout(RetrofitClient.READ_TIMEOUT,TimeUnit.SECONDS)
+               .writeTimeout(RetrofitClient.WRITE_TIMEOUT,TimeUnit.SECONDS);
        return builder.build();
     }
 }

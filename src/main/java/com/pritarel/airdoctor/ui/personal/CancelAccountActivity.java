@@ -59,9 +59,9 @@ public class CancelAccountActivity extends BaseActivity {
     @Override
     public void setListener() {
         //显示最终注销页面
-        rxClickById(cancelAccount).D5(obj -> showFinalCancelAccountPage(obj));
+        rxClickById(cancelAccount).subscribe(obj -> showFinalCancelAccountPage(obj));
         //确认注销账号
-        rxClickById(R.id.bt_cancel_account).D5(obj -> onCancelAccountClick(obj));
+        rxClickById(R.id.bt_cancel_account).subscribe(obj -> onCancelAccountClick(obj));
     }
 
     /**
@@ -132,8 +132,8 @@ public class CancelAccountActivity extends BaseActivity {
     private void perpetualLogout() {
         RetrofitClient.createService(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .perpetualLogout()
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
                     @Override
                     public void onSuccess(DataResponse response) {

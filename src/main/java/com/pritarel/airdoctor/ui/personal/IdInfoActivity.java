@@ -54,8 +54,8 @@ public class IdInfoActivity extends BaseActivity {
     private void queryUserAccount() {
         RetrofitClient.createService(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .queryUserAccount()
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse<AccountUserInfoEntivy>>(mActivity, true, "...") {
                     // After the base handling of a business error, a generic failure toast is
                     // shown.

@@ -318,8 +318,8 @@ public class ModifyUserNameActivity extends BaseActivity {
         // not run on a finished screen.
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .checkAccountStatus(name, type)
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(this.<DataResponse<JsonObject>>bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(this.<DataResponse<JsonObject>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse<JsonObject>>(mActivity, true, "...") {
                     @Override
                     public void onSuccess(DataResponse<JsonObject> dataResponse) {
@@ -376,8 +376,8 @@ public class ModifyUserNameActivity extends BaseActivity {
     private void sendVerificationCodeByEmail(final String email, String scene, String language) {
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .sendEmailVerifyCode(email, scene, language)
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(this.<DataResponse>bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(this.<DataResponse>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
                     @Override
                     public void onSuccess(DataResponse dataResponse) {
@@ -428,8 +428,8 @@ public class ModifyUserNameActivity extends BaseActivity {
 
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .sendMobileVerifyCode(mapParams)
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(this.<DataResponse>bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(this.<DataResponse>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
                     @Override
                     public void onSuccess(DataResponse dataResponse) {
@@ -502,8 +502,8 @@ public class ModifyUserNameActivity extends BaseActivity {
 
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
             .updateAccountBinding(params)
-            .r0(RxSchedulers.<DataResponse<JsonObject>>singleSchedulers())
-            .r0(this.<DataResponse<JsonObject>>bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(RxSchedulers.<DataResponse<JsonObject>>singleSchedulers())
+            .compose(this.<DataResponse<JsonObject>>bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(new BaseObserver<DataResponse<JsonObject>>(mActivity, true, "...") {
                 @Override
                 public void onSuccess(DataResponse<JsonObject> dataResponse) {

@@ -91,8 +91,8 @@ public class PhoneAreaActivity extends BaseActivity implements OnItemClickListen
     private void queryCountryCode() {
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .queryCountryCodes()
-                .r0(RxSchedulers.singleSchedulers())
-                .r0(this.<DataResponse<PhoneAreaEntity>>bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(this.<DataResponse<PhoneAreaEntity>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse<PhoneAreaEntity>>(mActivity, true, "...") {
                     @Override
                     public void onSuccess(DataResponse<PhoneAreaEntity> dataResponse) {

@@ -90,13 +90,13 @@ public class PhoneGetPsdFragment extends BaseFragment {
 
 	@Override
 	public void initView() {
-		EventBus.getDefault().v(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().A(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -220,8 +220,8 @@ public class PhoneGetPsdFragment extends BaseFragment {
 
 		RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
 				.recoveryPassword(map)
-				.r0(RxSchedulers.singleSchedulers())
-				.r0(bindUntilEvent(FragmentEvent.DESTROY))
+				.compose(RxSchedulers.singleSchedulers())
+				.compose(bindUntilEvent(FragmentEvent.DESTROY))
 				.subscribe(new BaseObserver<DataResponse<UserInfo.ResultBean>>(mActivity, false) {
 					@Override
 					public void onSuccess(DataResponse<UserInfo.ResultBean> data) {
@@ -283,8 +283,8 @@ public class PhoneGetPsdFragment extends BaseFragment {
 		map.put("signature", signature);
 		RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
 				.sendVerificationCodeBySms(map)
-				.r0(RxSchedulers.singleSchedulers())
-				.r0(bindUntilEvent(FragmentEvent.DESTROY))
+				.compose(RxSchedulers.singleSchedulers())
+				.compose(bindUntilEvent(FragmentEvent.DESTROY))
 				.subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
 					@Override
 					public void onSuccess(DataResponse data) {
