@@ -837,6 +837,21 @@ public class Pm25BLE {
 
     }
 
+    /**
+     * After a stored record arrives, asks for the one after it; the device answers 0x02 0x19 when
+     * none is left.
+     */
+    public void requestNextRecord() {
+        writeBytes(timeCharacteristic, new byte[]{0x02});
+    }
+
+    /**
+     * Asks for Bluetooth to be on; the answer comes back as REQUEST_ENABLE_BT, whose OK starts a scan.
+     */
+    public void enableBluetooth() {
+        activityRef.get().startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+    }
+
     @SuppressLint("MissingPermission")
     public boolean checkBleSupport() {
         // 检查设备是否支持BLE4

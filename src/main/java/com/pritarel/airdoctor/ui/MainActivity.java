@@ -63,6 +63,9 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.main_rbs)
     RadioGroup mainRagroups;
     private Pm25BLE pm25BLE;
+    /** Kept by the connection callbacks for the older screens that read them. */
+    public static boolean isConn;
+    public static boolean stopPost;
 
     private StringBuffer stringBuffer;
     private DecimalFormat df;
@@ -146,7 +149,7 @@ public class MainActivity extends BaseActivity {
 
         lastRecordTime = UserPrefs.getLastRecordTime(mContext);
         pm25BLE = new Pm25BLE(this);
-        pm25BLE.setCallback(bleDevDataCallBack);
+        pm25BLE.setListener(bleDevDataCallBack);
 
         boolean fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -202,7 +205,7 @@ public class MainActivity extends BaseActivity {
 
     private Pm25BLE.BleScanCallback bleDevDataCallBack = new Pm25BLE.BleScanCallback() {
         @Override
-        public void onConnected() {
+        public void onStatusChanged() {
             if (pm25BLE != null) {
                 getMessageHandler().postDelayed(new Runnable() {
                     @Override
@@ -210,7 +213,7 @@ public class MainActivity extends BaseActivity {
                         if (pm25BLE != null) {
                             // The time is read when the delayed task runs, so any update made
                             // during the 2 s wait is used.
-                            pm25BLE.requestRecordsFrom(lastRecordTime);
+                            pm25BLE.sendTime(lastRecordTime);
                         }
                     }
                 }, 2000);
@@ -219,13 +222,17 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onDisconnected() {
+            isConn = false;
+            stopPost = true;
             // Status events are posted as int[], the same type as the live data arrays posted in
             // blePmDataAvail. Every int[] subscriber receives both kinds.
             EventBus.getDefault().post(new int[]{0, 12, 12});
         }
 
         @Override
-        public void onDeviceReady() {
+        public void onReady() {
+            isConn = true;
+            stopPost = false;
             EventBus.getDefault().post(new int[]{2, 12, 12});
 
             UserPrefs.saveDevice(mContext, name, address);
@@ -243,7 +250,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onScanResult(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
             try {
                 String pm25DeviceName = device.getName();
                 String pm25DeviceAddress = device.getAddress();
@@ -645,7 +652,7 @@ public class MainActivity extends BaseActivity {
                 mainRagroups.post(new Runnable() {
                     @Override
                     public void run() {
-                        pm25BLE.connectDevice(address);
+                        pm25BLE.connect(address);
                     }
                 });
                 btAddress.clear();
