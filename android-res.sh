@@ -11,7 +11,7 @@ for a in "$t"/aar/*.aar; do
   n=$(basename "$a" .aar); d="$t/aar-x/$n"
   unzip -qo "$a" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$t/classes"
+    [ -f "$j" ] && unzip -qqo "$j" -x 'META-INF/*' -d "$t/classes" >/dev/null 2>&1
   done
   # The support-library AARs define the androidx attributes again: only the others' resources merge.
   case "$n" in com.android.support.*|android.arch.*) continue ;; esac

@@ -1,8 +1,9 @@
 package com.pritarel.airdoctor.bean;
 
 /**
- * Plain holder for one record: title, remark, image path, start and end time, and an optional
- * record id.
+ * A known device: the greenDAO entity of greenDao.UserInfoTableDao, whose table is the older
+ * SQLWork's user_dev_info (id = recordId, name = title, address = remark). The image path and the
+ * two times are not stored.
  */
 public class DeviceInfo {
     public DeviceInfo() {
@@ -40,6 +41,18 @@ public class DeviceInfo {
 
     public String getImagePath() {
         return imagePath;
+    }
+
+    public String getAddress() {
+        return remark;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getUserName() {
+        return title;
     }
 
     public void setStartTime(long startTime) {

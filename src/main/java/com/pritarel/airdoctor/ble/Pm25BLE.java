@@ -231,7 +231,7 @@ public class Pm25BLE {
                             connectDevice();
                         } else {
                             connecting = false;
-                            ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissLoading();
+                            ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissDialog();
                         }
 
                     }
@@ -346,7 +346,7 @@ public class Pm25BLE {
             return;
         }
         if (TopActivityTracker.getInstance().getCurrentActivity() instanceof BaseActivity) {
-            ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().showLoading(activityRef.get().getResources().getString(R.string.connecting));
+            ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().showDialogWithMessage(activityRef.get().getResources().getString(R.string.connecting));
         }
         connect(deviceAddress);
         log("reconnect-->" + connected);
@@ -666,12 +666,12 @@ public class Pm25BLE {
                 if (connected) {
                     resetConnection();
                 }
-                activityRef.get().getUiDelegate().showLoading(activityRef.get().getResources().getString(R.string.scanning_device));
+                activityRef.get().getUiDelegate().showDialogWithMessage(activityRef.get().getResources().getString(R.string.scanning_device));
 
                 this.bluetoothAdapter.startLeScan(this.scanCallback);
             } else {
                 if (TopActivityTracker.getInstance().getCurrentActivity() instanceof BaseActivity) {
-                    ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissLoading();
+                    ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissDialog();
                 }
                 this.bluetoothAdapter.stopLeScan(this.scanCallback);
             }
@@ -770,7 +770,7 @@ public class Pm25BLE {
     public void stopScan() {
         if (this.bluetoothAdapter != null) {
             if (TopActivityTracker.getInstance().getCurrentActivity() instanceof BaseActivity) {
-                ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissLoading();
+                ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissDialog();
             }
             this.bluetoothAdapter.stopLeScan(this.scanCallback);
         }

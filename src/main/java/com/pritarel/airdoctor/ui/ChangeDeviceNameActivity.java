@@ -69,7 +69,7 @@ public class ChangeDeviceNameActivity extends BaseActivity {
 				String add = spSet.getString("addressLastConnBluetooth", "");
 				String devName = null;
 				if(!add.equals("")){
-					devName = sqlWork.queryDevNameInfoByAdd(add.replace(":",""), database);
+					devName = sqlWork.queryDevNameInfoByAdd(add, database);
 				}
 				if(database != null)database.close();
 
@@ -136,7 +136,7 @@ public class ChangeDeviceNameActivity extends BaseActivity {
 				String add = spSet.getString("addressLastConnBluetooth", "");
 				if(!add.equals("")){
 					//直接修改本地蓝牙名称
-					sqlWork.updateOneDevInfo(strname, add.replace(":",""), database);
+					sqlWork.updateOneDevInfo(strname, add, database);
 					//修改网络中蓝牙名称
 					ServerWork.getInstance(ChangeDeviceNameActivity.this).setBtDevName(strname, new Callback.CommonCallback<String>() {
 						@Override

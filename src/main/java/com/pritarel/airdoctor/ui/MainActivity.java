@@ -565,7 +565,7 @@ public class MainActivity extends BaseActivity {
             return;
 
         RetrofitClient.createServiceForUrl(ApiConfig.RECORD_URL, AirDoctorApi.class)
-                .uploadRecords("[" + JSON.toJSONString(pmRecordBean) + "]")
+                .saveRecords("[" + JSON.toJSONString(pmRecordBean) + "]")
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, false) {

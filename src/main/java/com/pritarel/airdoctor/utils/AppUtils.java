@@ -567,4 +567,45 @@ public class AppUtils
         String timestamp = String.valueOf(calendar.getTime().getTime() / 1000);
         return timestamp;
     }
+
+    public static String getLanguage(Context pContext)
+    {
+        return getLanguageTag(pContext);
+    }
+
+    public static String getTimestamp()
+    {
+        return getUtcTimestamp();
+    }
+
+    public static boolean isChinaRegion(Context pContext)
+    {
+        return isMainlandChina(pContext);
+    }
+
+    public static boolean isChinese(Context pContext)
+    {
+        return isChineseLocale(pContext);
+    }
+
+    /**
+     * Passwords follow the same rule as user names: 6 to 20 letters or digits.
+     */
+    public static boolean isPasswordValid(String pwd)
+    {
+        return isValidUsername(pwd);
+    }
+
+    public static boolean isPhoneValid(String phoneNumber)
+    {
+        return isValidPhone(phoneNumber);
+    }
+
+    /**
+     * The callers pass trimmed text, so this is isEmpty.
+     */
+    public static boolean isBlank(String str)
+    {
+        return isEmpty(str);
+    }
 }

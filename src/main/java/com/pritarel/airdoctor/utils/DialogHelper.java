@@ -379,7 +379,7 @@ public class DialogHelper {
                     progressDialog.setCancelable(true);
                     progressDialog.show();
 
-                    ((BaseActivity) context).getMessageHandler().runDelayed(new Runnable() {
+                    ((BaseActivity) context).getMessageHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             dismissDialogs();
@@ -439,7 +439,7 @@ public class DialogHelper {
                     // by a later call.
                     String toString = progressDialog.toString();
 
-                    ((BaseActivity) context).getMessageHandler().runDelayed(new Runnable() {
+                    ((BaseActivity) context).getMessageHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Does nothing if the dialog was already dismissed or replaced by one
@@ -532,7 +532,7 @@ public class DialogHelper {
                     progressDialog.setCancelable(cancelable);
                     progressDialog.show();
                     String toString = progressDialog.toString();
-                    ((BaseActivity) context).getMessageHandler().runDelayed(new Runnable() {
+                    ((BaseActivity) context).getMessageHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {

@@ -45,7 +45,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         // onComplete and onError are exclusive, so each of them has to hide the loading UI itself.
         if (showLoading) {
             if (activity != null && activity.get() != null) {
-                activity.get().getUiDelegate().hideLoading();
+                activity.get().getUiDelegate().hideDialog();
             }
         }
     }
@@ -59,7 +59,7 @@ public abstract class BaseObserver<T> implements Observer<T> {
         }
         if (showLoading){
 
-            activity.get().getUiDelegate().hideLoading();
+            activity.get().getUiDelegate().hideDialog();
         }
         // Errors that are not NetworkException are only logged. They get no dialog and no
         // onBusinessError.
@@ -160,14 +160,14 @@ public abstract class BaseObserver<T> implements Observer<T> {
                 if (activity == null || activity.get() == null) {
                     return;
                 }
-                activity.get().getUiDelegate().showLoading(loadingMessage);
+                activity.get().getUiDelegate().showDialogWithMessage(loadingMessage);
             }
         } else {
             if (showLoading) {
                 if (activity == null || activity.get() == null) {
                     return;
                 }
-                activity.get().getUiDelegate().showLoading();
+                activity.get().getUiDelegate().showDialog();
             }
         }
     }

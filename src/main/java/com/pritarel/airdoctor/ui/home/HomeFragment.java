@@ -449,7 +449,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // An empty list serializes to "[]", so no request is sent for it.
         if (jsonString.equals("[]")) return;
         RetrofitClient
-                .createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+                .createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .saveRecords(jsonString)
                 .compose(RxSchedulers.<DataResponse>singleSchedulers())
                 .compose(this.<DataResponse>bindUntilEvent(FragmentEvent.DESTROY))

@@ -49,9 +49,9 @@ public class CancelAccountActivity extends BaseActivity {
         showFinalCancelAccount = getIntent().getBooleanExtra("showFinalCancelAccount", false);
         if (showFinalCancelAccount) {
             setTitle(R.string.cancel_account_txt);
-            getUiDelegate().gone(cancelAccount);
-            getUiDelegate().visible(cancelAccountWarning);
-            getUiDelegate().visible(finalCancelAccount);
+            getUiDelegate().hideView(cancelAccount);
+            getUiDelegate().showView(cancelAccountWarning);
+            getUiDelegate().showView(finalCancelAccount);
         }
     }
 
@@ -84,7 +84,7 @@ public class CancelAccountActivity extends BaseActivity {
         if (!"".equals(sessionKey) && !"".equals(sessionKey)) {
             new MessageDialog.Builder(mActivity).setTitle("").setMessage(getString(R.string.cancel_account_warning_msg))
                     .setConfirmText(getString(R.string.cancel_account_warning_confirm)).setCancelText(getString(R.string.cancel)).setCancelable(true)
-                    .setListener(new MessageDialog.DialogClickListener() {
+                    .setClickListener(new MessageDialog.DialogClickListener() {
                         @Override
                         public void onConfirm(Dialog dialog) {
                             // The delete request is sent only after the user confirms. Cancel or
@@ -130,7 +130,7 @@ public class CancelAccountActivity extends BaseActivity {
      * 账号注销
      */
     private void perpetualLogout() {
-        RetrofitClient.createService(ApiConfig.BASE_URL, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .perpetualLogout()
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -52,7 +52,7 @@ public class IdInfoActivity extends BaseActivity {
      * instead.
      */
     private void queryUserAccount() {
-        RetrofitClient.createService(ApiConfig.BASE_URL, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .queryUserAccount()
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -95,6 +95,11 @@ public class IdInfoActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_id_info;
     }
 
     @Override

@@ -42,8 +42,8 @@ import java.util.Map;
 public class LoginActivity extends BaseActivity implements TextView.OnEditorActionListener {
     private static final String WEB_URL_PRIVACY_CN = "https://docs.airapp.example/privacyPolicy_cn.html";
     private static final String WEB_URL_PRIVACY_EN = "https://docs.airapp.example/privacyPolicy_en.html";
-    private static final String WEB_URL_SERVICE_AGREEMENT_CN = "https://docs.airapp.example/serviceAgreement_cn.html";
-    private static final String WEB_URL_SERVICE_AGREEMENT_EN = "https://docs.airapp.example/serviceAgreement_en.html";
+    public static final String WEB_URL_SERVICE_AGREEMENT_CN = "https://docs.airapp.example/serviceAgreement_cn.html";
+    public static final String WEB_URL_SERVICE_AGREEMENT_EN = "https://docs.airapp.example/serviceAgreement_en.html";
 
     @BindView(R.id.login_telnumber_et)
     ClearAutoCompleteTextView login_telnumber_et;
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             e.printStackTrace();
         }
         map.put("accountType", accountTyp);
-        RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .login(map)
                 .compose(RxSchedulers.<DataResponse<UserInfo.ResultBean>>singleSchedulers())
                 .compose(this.<DataResponse<UserInfo.ResultBean>>bindUntilEvent(ActivityEvent.DESTROY))

@@ -46,7 +46,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void updatePassword(String passw, String newpassw) {
 
-        RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .updatePassword(passw, newpassw)
                 .compose(RxSchedulers.<DataResponse<UserInfo.ResultBean>>singleSchedulers())
                 .compose(this.<DataResponse<UserInfo.ResultBean>>bindUntilEvent(ActivityEvent.DESTROY))

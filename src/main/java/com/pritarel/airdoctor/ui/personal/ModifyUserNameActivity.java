@@ -15,8 +15,8 @@ import com.google.gson.JsonObject;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.pritarel.airdoctor.R;
 import com.pritarel.airdoctor.bean.UserInfo;
-import com.pritarel.airdoctor.security.crypto.DigestHelper;
-import com.pritarel.airdoctor.security.crypto.PasswordCipher;
+import com.pritarel.airdoctor.core.crypto.DigestHelper;
+import com.pritarel.airdoctor.core.crypto.PasswordCipher;
 import com.pritarel.airdoctor.commons.network.BaseObserver;
 import com.pritarel.airdoctor.commons.network.DataResponse;
 import com.pritarel.airdoctor.commons.network.RetrofitClient;
@@ -75,7 +75,7 @@ public class ModifyUserNameActivity extends BaseActivity {
      * it must be non-null before any click: a switch on a null String throws NullPointerException.
      */
     private String nameType;
-    private UserInfo.ResultBean resultBean;
+    private String[] resultBean;
     private CountDownTicker mcountDownTimer;
     /**
      * Becomes true only after queryAccountStatus reports the account as free. It is set back to
@@ -317,7 +317,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         // bindUntilEvent(DESTROY) ends the stream when the activity is destroyed, so callbacks do
         // not run on a finished screen.
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-                .checkAccountStatus(name, type)
+                .queryAccountStatus(name, type)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse<JsonObject>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse<JsonObject>>(mActivity, true, "...") {
@@ -375,7 +375,7 @@ public class ModifyUserNameActivity extends BaseActivity {
      */
     private void sendVerificationCodeByEmail(final String email, String scene, String language) {
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-                .sendEmailVerifyCode(email, scene, language)
+                .sendVerificationCodeByEmail(email, scene, language)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
@@ -423,11 +423,11 @@ public class ModifyUserNameActivity extends BaseActivity {
         String timestamp = AppUtils.getUtcTimestamp();
         mapParams.put("timestamp", timestamp);
         //签名：timestamp+mobile 的摘要
-        String signature = DigestHelper.signature(timestamp + mobile);
+        String signature = DigestHelper.digest(timestamp + mobile);
         mapParams.put("signature", signature);
 
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-                .sendMobileVerifyCode(mapParams)
+                .sendVerificationCodeBySms(mapParams)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
@@ -475,7 +475,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         String signStr = verifyCode;
         // The code is sent only as a digest of encrypted password plus code, e.g. "P" and "123456"
         // give a digest of "P123456". The raw code is not put in params.
-        String signature = DigestHelper.verifyCodeDigest(numberPW + signStr);
+        String signature = DigestHelper.digest(numberPW + signStr);
         switch (accountType) {
             case "101":
                 //手机
@@ -501,7 +501,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         }
 
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-            .updateAccountBinding(params)
+            .updateOtherAccountBinding(params)
             .compose(RxSchedulers.<DataResponse<JsonObject>>singleSchedulers())
             .compose(this.<DataResponse<JsonObject>>bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(new BaseObserver<DataResponse<JsonObject>>(mActivity, true, "...") {

@@ -90,7 +90,7 @@ public class PhoneAreaActivity extends BaseActivity implements OnItemClickListen
      */
     private void queryCountryCode() {
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-                .queryCountryCodes()
+                .queryCountryCode()
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse<PhoneAreaEntity>>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse<PhoneAreaEntity>>(mActivity, true, "...") {

@@ -284,7 +284,7 @@ public class RecordFragment extends BaseFragment {
         if (message.equals(AppUtils.recordFragmentAction)) {
             // Reloading only while attached, and 2000 ms after the message arrives.
             if (isAdded()) {
-                getMessageHandler().runDelayed(new Runnable() {
+                getMessageHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         initData();

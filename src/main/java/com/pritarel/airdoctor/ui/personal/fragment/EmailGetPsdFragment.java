@@ -90,7 +90,7 @@ public class EmailGetPsdFragment extends BaseFragment {
 
         if (!AppUtils.isValidUsername(pwd)) {
             showToastDialog(getString(R.string.please_check_pwd), ToastDialog.Type.WARN);
-            getMessageHandler().runOnUi(new Runnable() {
+            getMessageHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     passWordCCtv.setText("");
@@ -100,7 +100,7 @@ public class EmailGetPsdFragment extends BaseFragment {
         }
         getpsd_but.setClickable(false);
         getpsd_but.setEnabled(false);
-        getMessageHandler().runOnUiDelayed(new Runnable() {
+        getMessageHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getpsd_but != null) {
@@ -125,7 +125,7 @@ public class EmailGetPsdFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .recoveryPassword(map)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse<UserInfo.ResultBean>>bindUntilEvent(FragmentEvent.DESTROY))
@@ -164,7 +164,7 @@ public class EmailGetPsdFragment extends BaseFragment {
 
     //发送邮箱验证码
     private void sendVerificationCodeByEmail(String phone, String verCodeType, String lang) {
-        RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .sendVerificationCodeByEmail(phone, verCodeType, lang)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse>bindUntilEvent(FragmentEvent.DESTROY))

@@ -96,7 +96,7 @@ public class EmailRegistFragment extends BaseFragment {
 
         if (!AppUtils.isValidUsername(pwd)) {
             showToastDialog(getString(R.string.please_check_pwd), ToastDialog.Type.WARN);
-            getMessageHandler().runOnUi(new Runnable() {
+            getMessageHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     passWordCCtv.setText("");
@@ -108,7 +108,7 @@ public class EmailRegistFragment extends BaseFragment {
             getUiDelegate().toastShort(getString(R.string.please_agreement_read_agree));
             return;
         }
-        getMessageHandler().runOnUiDelayed(new Runnable() {
+        getMessageHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (register_but != null) {
@@ -186,7 +186,7 @@ public class EmailRegistFragment extends BaseFragment {
 
     //发送邮箱验证码
     private void sendVerificationCodeByEmail(String phone, String verCodeType, String lang) {
-        RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .sendVerificationCodeByEmail(phone, verCodeType, lang)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse>bindUntilEvent(FragmentEvent.DESTROY))
@@ -227,7 +227,7 @@ public class EmailRegistFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+        RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .register(map)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse<UserInfo.ResultBean>>bindUntilEvent(FragmentEvent.DESTROY))

@@ -201,10 +201,10 @@ public class PhoneGetPsdFragment extends BaseFragment {
 		Map<String, Object> map = new HashMap<>();
 		map.put("countryCode", countryCode);
 		try {
-			String encryptPwd = PasswordCipher.encryptPassword(pwd);
+			String encryptPwd = PasswordCipher.encrypt(pwd);
 			// The digest input is the encrypted password followed by the code, not the plain
 			// password.
-			String mobileVerifyCode = DigestHelper.digestVerifyCode(encryptPwd + verifyCode);
+			String mobileVerifyCode = DigestHelper.digest(encryptPwd + verifyCode);
 			map.put("pwd", encryptPwd);
 			// Outside mainland China, with a code other than "86", mobile is sent as
 			// "code-number", e.g. "1-5550100". Otherwise the bare number is sent.
@@ -218,7 +218,7 @@ public class PhoneGetPsdFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 
-		RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+		RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
 				.recoveryPassword(map)
 				.compose(RxSchedulers.singleSchedulers())
 				.compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -279,9 +279,9 @@ public class PhoneGetPsdFragment extends BaseFragment {
 		map.put("timestamp", timespan);
 		// The signature covers the timestamp followed by the mobile. It uses the same timestamp
 		// put in the map, so both must come from this one call.
-		String signature = DigestHelper.digestSignature(String.valueOf(timespan).concat(mobile));
+		String signature = DigestHelper.digest(String.valueOf(timespan).concat(mobile));
 		map.put("signature", signature);
-		RetrofitClient.createServiceForUrl(ApiConfig.baseUrl, AirDoctorApi.class)
+		RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
 				.sendVerificationCodeBySms(map)
 				.compose(RxSchedulers.singleSchedulers())
 				.compose(bindUntilEvent(FragmentEvent.DESTROY))

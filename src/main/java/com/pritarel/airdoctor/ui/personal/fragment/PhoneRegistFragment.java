@@ -15,8 +15,8 @@ import butterknife.OnClick;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.umeng.analytics.MobclickAgent;
 import com.pritarel.airdoctor.R;
-import com.pritarel.airdoctor.security.crypto.PasswordCipher;
-import com.pritarel.airdoctor.security.crypto.DigestHelper;
+import com.pritarel.airdoctor.core.crypto.PasswordCipher;
+import com.pritarel.airdoctor.core.crypto.DigestHelper;
 import com.pritarel.airdoctor.bean.UserInfo;
 import com.pritarel.airdoctor.commons.network.DataResponse;
 import com.pritarel.airdoctor.commons.network.BaseObserver;
@@ -238,10 +238,10 @@ public class PhoneRegistFragment extends BaseFragment {
         map.put("timestamp", timestamp);
         // The signed text is this same timestamp followed by the mobile, so both must match the
         // values put in the map.
-        String signature = DigestHelper.sign(String.valueOf(timestamp).concat(mobile));
+        String signature = DigestHelper.digest(String.valueOf(timestamp).concat(mobile));
         map.put("signature", signature);
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-                .sendVerificationCode(map)
+                .sendVerificationCodeBySms(map)
                 .compose(RxSchedulers.applySchedulers())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {

@@ -1,9 +1,8 @@
-package com.pritarel.airdoctor.fragment;
+package com.pritarel.airdoctor.ui.setting;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +10,13 @@ import android.view.ViewGroup;
 import com.pritarel.airdoctor.R;
 import com.pritarel.airdoctor.ui.AboutActivity;
 import com.pritarel.airdoctor.ui.ChangeDeviceNameActivity;
-import com.pritarel.airdoctor.ui.IdInfoActivity;
-import com.pritarel.airdoctor.ui.LoginActivity;
-import com.pritarel.airdoctor.ui.ModifyPasswordActivity;
 import com.pritarel.airdoctor.ui.QuestionFeedbackActivity;
-import com.pritarel.airdoctor.ui.ShopActivity;
-import com.pritarel.airdoctor.ui.UserAgreementActivity;
+import com.pritarel.airdoctor.ui.WebViewActivity;
+import com.pritarel.airdoctor.ui.appbase.BaseFragment;
+import com.pritarel.airdoctor.ui.personal.IdInfoActivity;
+import com.pritarel.airdoctor.ui.personal.LoginActivity;
+import com.pritarel.airdoctor.ui.personal.ModifyPasswordActivity;
+import com.pritarel.airdoctor.utils.AppUtils;
 import com.pritarel.airdoctor.utils.PropertyUtil;
 import com.pritarel.airdoctor.utils.SharedPreferencesUtil;
 import com.pritarel.airdoctor.utils.Util;
@@ -24,12 +24,17 @@ import com.pritarel.airdoctor.utils.Util;
 import org.xutils.view.annotation.Event;
 import org.xutils.x;
 
-public class SettingFragment extends Fragment {
+public class SettingFragment extends BaseFragment {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
+        View rootView = inflater.inflate(getLayoutId(), container, false);
         // xUtils injection binds onTestClick to the row ids listed in @Event; without it, tapping
         // a row does nothing.
         x.view().inject(this, rootView);
@@ -54,7 +59,7 @@ public class SettingFragment extends Fragment {
                 getActivity().startActivity(file_in);
                 break;
             case R.id.setting_mobile_shop:
-                Intent shop_intent = new Intent(getActivity(), ShopActivity.class);
+                Intent shop_intent = new Intent(getActivity(), WebViewActivity.class);
                 shop_intent.putExtra("title", getString(R.string.setting_mobile_shop));
                 // The shop page URL is the remote base from PropertyUtil followed by the shop path
                 // from string resources.
@@ -62,7 +67,9 @@ public class SettingFragment extends Fragment {
                 getActivity().startActivity(shop_intent);
                 break;
             case R.id.setting_service_per:
-                Intent file_in2 = new Intent(getActivity(), UserAgreementActivity.class);
+                Intent file_in2 = new Intent(getActivity(), WebViewActivity.class);
+                file_in2.putExtra("title", getString(R.string.setting_service_per));
+                file_in2.putExtra("url", AppUtils.isChineseLocale(getActivity()) ? LoginActivity.WEB_URL_SERVICE_AGREEMENT_CN : LoginActivity.WEB_URL_SERVICE_AGREEMENT_EN);
                 getActivity().startActivity(file_in2);
                 break;
             case R.id.setting_feedback:
