@@ -90,7 +90,7 @@ public class IdInfoActivity extends BaseActivity {
                              * 保存用户名、手机号、邮箱
                              */
 
-                            UserPrefs.saveUserInfo(mContext, "", userPhone, userEmail);
+                            UserPrefs.saveUserInfo(mContext, userName, userPhone, userEmail);
 
                         }
                     }
@@ -143,6 +143,8 @@ public class IdInfoActivity extends BaseActivity {
         Intent intent = new Intent(this, ModifyUserNameActivity.class);
         switch (view.getId()) {
             case R.id.id_info_user_name:
+                // Only the older screen changes the user name.
+                intent.setClass(this, com.pritarel.airdoctor.ui.ModifyUserNameActivity.class);
                 nameType = "100";
                 String userNameSave = userName;
                 intent.putExtra("nameType", nameType);
@@ -180,10 +182,14 @@ public class IdInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result is used only when resultCode is exactly requestCode + 1. For example, phone
-        // request 101 needs result 102. The name request (100) has no case, so it changes nothing
-        // here. New values are read from UserPrefs, not from the returned Intent.
+        // request 101 needs result 102. New values are read from UserPrefs, not from the returned
+        // Intent.
         if ((resultCode - requestCode) == 1) {
             switch (String.valueOf(requestCode)) {
+                case "100":
+                    userName = UserPrefs.getUserInfo(this)[0];
+                    id_info_user_name_tv.setText(userName);
+                    break;
                 case "101":
                     userPhone = UserPrefs.getUserPhone(this);
                     id_info_user_phone_tv.setText(userPhone != null && !userPhone.equals("") ? userPhone : "");
