@@ -491,9 +491,8 @@ public class ServerReplacement {
 
     /** Seven days from today, computed from the date and the place (the older screens send "logitude"). */
     static Object queryWeatherInfo(Req r) {
-        double lon = Double.parseDouble(Objects.requireNonNullElse(r.get("longitude"),
-                Objects.requireNonNullElse(r.get("logitude"), "0")));
-        double lat = Double.parseDouble(Objects.requireNonNullElse(r.get("latitude"), "0"));
+        double lon = coordinate(r.get("longitude") != null ? r.get("longitude") : r.get("logitude"));
+        double lat = coordinate(r.get("latitude"));
         List<Map<String, Object>> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             LocalDate d = LocalDate.now().plusDays(i);
@@ -507,6 +506,11 @@ public class ServerReplacement {
                     "tmpMax", String.valueOf(max), "tmpMin", String.valueOf(min), "hum", String.valueOf(30 + seed % 60)));
         }
         return Map.of("dailyForecastList", days);
+    }
+
+    /** 0 where the app has no location yet (it sends an empty value). */
+    static double coordinate(String value) {
+        return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
     }
 
     /** The shop page and the agreement pages, by their last path segment (whatever comes before it). */
