@@ -135,6 +135,7 @@ public class ServerReplacement {
         codes.clear();
         lastCodes.clear();
         feedbacks.clear();
+        weatherFirstDay = 0;
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", ServerReplacement::handle);
         server.start();
@@ -489,14 +490,21 @@ public class ServerReplacement {
             {"306", "中雨", "中雨", "Moderate rain", "Pluie modérée"},
             {"400", "小雪", "小雪", "Light snow", "Neige légère"}};
 
-    /** Seven days from today, computed from the date and the place (the older screens send "logitude"). */
+    /** The day the forecast list starts, relative to today (a forecast issued earlier starts in the past). */
+    public static int weatherFirstDay;
+
+    /** Blank (the app has no location yet) is 0. */
+    static double coordinate(String text) {
+        return text == null || text.isEmpty() ? 0 : Double.parseDouble(text);
+    }
+
+    /** Seven days from weatherFirstDay, computed from the date and the place (the older screens send "logitude"). */
     static Object queryWeatherInfo(Req r) {
-        double lon = Double.parseDouble(Objects.requireNonNullElse(r.get("longitude"),
-                Objects.requireNonNullElse(r.get("logitude"), "0")));
-        double lat = Double.parseDouble(Objects.requireNonNullElse(r.get("latitude"), "0"));
+        double lon = coordinate(r.get("longitude") != null ? r.get("longitude") : r.get("logitude"));
+        double lat = coordinate(r.get("latitude"));
         List<Map<String, Object>> days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            LocalDate d = LocalDate.now().plusDays(i);
+            LocalDate d = LocalDate.now().plusDays(i + weatherFirstDay);
             int seed = (Objects.hash(d.toString(), Math.round(lat), Math.round(lon)) * 0x9E3779B1) >>> 16;
             double season = Math.cos(2 * Math.PI * (d.getDayOfYear() - 200) / 365.0) * Math.signum(lat + 1e-9);
             int max = (int) Math.round(30 - Math.abs(lat) * 0.4 + 8 * season) + seed % 5;

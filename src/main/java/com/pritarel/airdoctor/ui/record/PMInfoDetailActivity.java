@@ -63,7 +63,7 @@ public class PMInfoDetailActivity extends BaseActivity {
         listsTemp.clear();
         // values is read at indexes 0 to 23, one average per hour of the day, so it must hold at
         // least 24 entries.
-        int[] values = AppUtils.computeHourlyAverages(DbUtils.getDayRecordsByHour(date));
+        int[] values = AppUtils.computeHourlyAverages(DbUtils.getDayRecordsByHour(date.replace("-", "")));
 
         for (int i = 0; i < 24; i++) {
             lists.add(values[i]);
