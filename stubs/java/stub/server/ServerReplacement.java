@@ -493,11 +493,6 @@ public class ServerReplacement {
     /** The day the forecast list starts, relative to today (a forecast issued earlier starts in the past). */
     public static int weatherFirstDay;
 
-    /** Blank (the app has no location yet) is 0. */
-    static double coordinate(String text) {
-        return text == null || text.isEmpty() ? 0 : Double.parseDouble(text);
-    }
-
     /** Seven days from weatherFirstDay, computed from the date and the place (the older screens send "logitude"). */
     static Object queryWeatherInfo(Req r) {
         double lon = coordinate(r.get("longitude") != null ? r.get("longitude") : r.get("logitude"));
@@ -515,6 +510,11 @@ public class ServerReplacement {
                     "tmpMax", String.valueOf(max), "tmpMin", String.valueOf(min), "hum", String.valueOf(30 + seed % 60)));
         }
         return Map.of("dailyForecastList", days);
+    }
+
+    /** 0 where the app has no location yet (it sends an empty value). */
+    static double coordinate(String value) {
+        return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
     }
 
     /** The shop page and the agreement pages, by their last path segment (whatever comes before it). */
