@@ -30,6 +30,7 @@ import com.pritarel.airdoctor.ui.appbase.ApiConfig;
 import com.pritarel.airdoctor.ui.appbase.UserPrefs;
 import com.pritarel.airdoctor.utils.AirDoctorApi;
 import com.pritarel.airdoctor.utils.AppUtils;
+import com.pritarel.airdoctor.utils.SharedPreferencesUtil;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -139,8 +140,8 @@ public class HomeJobsTest {
 
     @Test
     public void weatherPagesStartToday() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.pritarel.airdoctor.utils.airdoctormain", 0).edit()
-                .putString("currentLongitude", "116.4").putString("currentLatitude", "39.9").commit();
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "currentLongitude", "116.4");
+        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), "currentLatitude", "39.9");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.home_weather_viewpager);
         await(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
