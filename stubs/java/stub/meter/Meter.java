@@ -6,7 +6,7 @@
  * app's random packet with the one-byte 0x78 handshake, asks for the clock (01 01) and sets its own
  * from the app's 11-byte time packet, then tells how many records it holds (8-byte status, bytes
  * 6-7), sends the stored records later than the app's request {01 yy MM dd HH mm} one at a time,
- * the next on each {02}, and 02 19 when none is left; from the clock on, every LIVE_EVERY_MS, a live
+ * the next on each {02}, and 02 19 when none is left; from the clock on, every liveEveryMs, a live
  * reading and its battery level (one byte, percent).
  * 20-byte packets: bytes 0-4 year-2000, month, day, hour, minute; 5-6 PM2.5, 7-8 PM1, 9-10 PM10
  * (big-endian); 18 packet index; 19 kind (0 stored, 1 live). All runs on the main looper.
@@ -46,12 +46,12 @@ import java.util.UUID;
 
 public class Meter {
 
-    public static final long LIVE_EVERY_MS = 10_000;
     /** Stored records: time as yyyyMMddHHmm → PM2.5. */
     public final TreeMap<Long, Integer> stored = new TreeMap<>();
     /** PM2.5 of the live readings; PM1 and PM10 follow from it. */
     public int live = 35;
     public int battery = 95;
+    public long liveEveryMs = 10_000;
     /** The last time packet the app wrote, null before. */
     public byte[] timePacket;
 
@@ -153,7 +153,7 @@ public class Meter {
             clockSetAt = SystemClock.uptimeMillis();
             notifyApp(uuid("ffe4"), new byte[]{0, 0, 0, 0, 0, 0, (byte) (stored.size() >> 8), (byte) stored.size()});
             BluetoothGatt g = gatt;
-            main.postDelayed(() -> sendLive(g), LIVE_EVERY_MS);
+            main.postDelayed(() -> sendLive(g), liveEveryMs);
         } else if (uuid.equals(uuid("ffe5")) && v.length == 6 && v[0] == 1) { // records after a time
             from = 200000000000L + v[1] * 100000000L + v[2] * 1000000L + v[3] * 10000L + v[4] * 100L + v[5];
             sendNextRecord();
@@ -178,7 +178,7 @@ public class Meter {
         }
         send(packet(now(), live, 1));
         notifyApp(uuid("fff4"), new byte[]{(byte) battery});
-        main.postDelayed(() -> sendLive(g), LIVE_EVERY_MS);
+        main.postDelayed(() -> sendLive(g), liveEveryMs);
     }
 
     /** The meter's clock as yyyyMMddHHmm. */

@@ -150,6 +150,12 @@ public class ServerReplacement {
         return lastCodes.get(codeKey(account));
     }
 
+    /** The records stored for this mobile: time → value. */
+    public static synchronized Map<LocalDateTime, Integer> records(String mobile) {
+        Account a = find("101", mobile);
+        return a == null ? Map.of() : new TreeMap<>(a.records);
+    }
+
     public static synchronized List<Feedback> feedbacks() {
         return new ArrayList<>(feedbacks);
     }

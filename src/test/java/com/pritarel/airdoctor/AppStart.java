@@ -43,7 +43,7 @@ import stub.server.ServerReplacement;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    private final List<Activity> stack = new ArrayList<>();
+    public final List<Activity> stack = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -55,8 +55,7 @@ public class AppStart {
         meter.stored.put(Long.parseLong(minute.format(new Date(new Date().getTime() - 20 * 60000))), 31);
         meter.live = 42;
 
-        stack.add(Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER)).setup().get());
+        launch(MainActivity.class);
         run(1000);
         show();
         Activity login = top();
@@ -76,7 +75,14 @@ public class AppStart {
         ServerReplacement.stop();
     }
 
-    private Activity top() {
+    /** Launches the activity as the launcher does. */
+    public <T extends Activity> T launch(Class<T> activity) {
+        T started = Robolectric.buildActivity(activity, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        stack.add(started);
+        return started;
+    }
+
+    public Activity top() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).isFinishing()) {
                 return stack.get(i);
@@ -86,7 +92,7 @@ public class AppStart {
     }
 
     /** Runs the main looper for ms of the host's clock, starting what the app starts, granting what it asks. */
-    private void run(long ms) throws Exception {
+    public void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

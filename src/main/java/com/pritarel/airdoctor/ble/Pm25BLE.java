@@ -231,7 +231,9 @@ public class Pm25BLE {
                             connectDevice();
                         } else {
                             connecting = false;
-                            ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissDialog();
+                            if (TopActivityTracker.getInstance().getCurrentActivity() instanceof BaseActivity) {
+                                ((BaseActivity) TopActivityTracker.getInstance().getCurrentActivity()).getUiDelegate().dismissDialog();
+                            }
                         }
 
                     }

@@ -213,6 +213,7 @@ public class MainActivity extends BaseActivity {
                         if (pm25BLE != null) {
                             // The time is read when the delayed task runs, so any update made
                             // during the 2 s wait is used.
+                            lastRecordTime = UserPrefs.getLastRecordTime(mContext);
                             pm25BLE.sendTime(lastRecordTime);
                         }
                     }
