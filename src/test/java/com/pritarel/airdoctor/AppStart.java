@@ -36,14 +36,15 @@ import stub.server.ServerReplacement;
 
 /**
  * The program's start (README "Starting the program"), no test: the server replacement with a
- * registered account, the meter stand-in in range, and MainActivity launched in Robolectric, which
- * plays the host (it starts each activity the app starts and grants what the app asks for) while
- * this plays the user (log in, allow location, choose the meter); it prints what the screen shows.
+ * registered account, the meter stand-in in range, and MainActivity launched in Robolectric. This
+ * class does the host's part (launch, run, top: it starts each activity the app starts, grants the
+ * permissions it asks for, allows the Bluetooth request; the meter tests use it too) and, in
+ * start(), the user's (log in, allow location, choose the meter); it prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    public final List<Activity> stack = new ArrayList<>();
+    private final List<Activity> stack = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
