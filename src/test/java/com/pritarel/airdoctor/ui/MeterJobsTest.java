@@ -197,7 +197,6 @@ public class MeterJobsTest {
         MainActivity main = connect();
         main.findViewById(R.id.main_rb3).performClick();
         main.findViewById(R.id.setting_user_dev_name).performClick();
-        main.findViewById(R.id.main_rb2).performClick(); // back to home: the tab index is static
         host.run(1000);
         TextView name = host.top().findViewById(R.id.etset_ble_device_name);
         assertEquals("AirDoctor", name.getText().toString());

@@ -32,7 +32,6 @@ import com.pritarel.airdoctor.utils.AirDoctorApi;
 import com.pritarel.airdoctor.utils.AppUtils;
 import com.pritarel.airdoctor.utils.SharedPreferencesUtil;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -58,10 +57,6 @@ public class HomeJobsTest {
     /** A fresh server and a logged-in account; the app's static state as at a process start. */
     @Before
     public void begin() throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(MainActivity.class, "currentTabIndex", 1);
-        // ButterKnife's click debounce is re-enabled by a task that a test's end can leave queued.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         TestServer.start();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.pritarel.airdoctor.R;
 import com.pritarel.airdoctor.TestServer;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -46,12 +44,8 @@ import stub.server.ServerReplacement;
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 
-    /** ButterKnife takes one click per frame until the main looper runs; a test that ended before it would block every later click. */
     @Before
     public void setUp() throws Exception {
-        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
         TestServer.start();
     }
 

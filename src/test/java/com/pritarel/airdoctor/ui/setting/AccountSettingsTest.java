@@ -47,11 +47,6 @@ public class AccountSettingsTest {
     /** Logged in as the login screen leaves it: session and remembered account. */
     @Before
     public void logIn() throws Exception {
-        // A test that ended right after a tap leaves ButterKnife's taps shut (its reopening was
-        // queued on the main looper, which the next test starts empty).
-        java.lang.reflect.Field taps = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        taps.setAccessible(true);
-        taps.setBoolean(null, true);
         TestServer.start();
         UserPrefs.saveUserInfo(app, TestServer.registerPhone(PHONE, PWD));
         UserPrefs.saveLoginAccount(app, "1", PHONE, PWD);
@@ -73,8 +68,9 @@ public class AccountSettingsTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** A tap; ButterKnife takes the next one only after the main looper has run. */
-    static void click(Activity a, int id) {
+    /** A tap at a user's pace. */
+    static void click(Activity a, int id) throws Exception {
+        TestServer.openTaps();
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

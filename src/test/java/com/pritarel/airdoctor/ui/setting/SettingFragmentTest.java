@@ -24,7 +24,6 @@ import com.pritarel.airdoctor.ui.personal.LoginActivity;
 import com.pritarel.airdoctor.utils.PropertyUtil;
 import com.pritarel.airdoctor.utils.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,6 @@ public class SettingFragmentTest {
         UserPrefs.saveUserInfo(RuntimeEnvironment.getApplication(), TestServer.registerPhone("13800000001", "abc12345"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_rb3).performClick();
-    }
-
-    /** The tab index is static: leave the home tab current for the next test. */
-    @After
-    public void backToHomeTab() {
-        main.findViewById(R.id.main_rb2).performClick();
     }
 
     private Intent tapRow(int id) {
