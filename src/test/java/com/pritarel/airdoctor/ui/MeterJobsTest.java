@@ -73,6 +73,14 @@ public class MeterJobsTest {
         return main;
     }
 
+    /** What the server holds once it holds n records: uploads run on their own threads, in real time. */
+    private static Map<LocalDateTime, Integer> records(AppStart host, int n) throws Exception {
+        for (int i = 0; i < 200 && ServerReplacement.records(MOBILE).size() < n; i++) {
+            host.run(100);
+        }
+        return ServerReplacement.records(MOBILE);
+    }
+
     private static LocalDateTime at(int hour, int minute) {
         return LocalDateTime.of(2024, 1, 1, hour, minute);
     }
@@ -144,7 +152,7 @@ public class MeterJobsTest {
         meter.stored.put(202401010910L, 30);
         signIn();
         connect();
-        assertEquals(Map.of(at(9, 0), 20, at(9, 10), 30), ServerReplacement.records(MOBILE));
+        assertEquals(Map.of(at(9, 0), 20, at(9, 10), 30), records(host, 2));
     }
 
     @Test
@@ -155,7 +163,7 @@ public class MeterJobsTest {
         host.run(10000);
         assertEquals("29", text(main, R.id.home_pm1_tv));
         assertEquals("54", text(main, R.id.home_pm10_tv));
-        assertEquals(List.of(42), List.copyOf(ServerReplacement.records(MOBILE).values()));
+        assertEquals(List.of(42), List.copyOf(records(host, 1).values()));
     }
 
     @Test
@@ -174,7 +182,7 @@ public class MeterJobsTest {
         online(true);
         host.launch(MainActivity.class);
         host.run(2000);
-        assertEquals(12, ServerReplacement.records(MOBILE).size());
+        assertEquals(12, records(host, 12).size());
         assertEquals(Integer.valueOf(31), ServerReplacement.records(MOBILE).get(at(9, 55)));
         assertTrue(DbUtils.getRecordsFromDayStart("202401012359").isEmpty());
     }
@@ -188,7 +196,7 @@ public class MeterJobsTest {
                 .saveRecords("[{\"time\":\"2024-01-01 09:05:00\",\"value\":\"25\"}]").blockingFirst();
         connect();
         assertEquals(202401010910L, UserPrefs.getLastRecordTime(app));
-        assertEquals(Map.of(at(9, 5), 25, at(9, 10), 30), ServerReplacement.records(MOBILE));
+        assertEquals(Map.of(at(9, 5), 25, at(9, 10), 30), records(host, 2));
     }
 
     @Test
@@ -226,7 +234,7 @@ public class MeterJobsTest {
         meter.send(repeated);
         host.run(500);
         assertEquals("42", text(main, R.id.home_pm1_tv));
-        assertEquals(Map.of(at(10, 0), 60), ServerReplacement.records(MOBILE));
+        assertEquals(Map.of(at(10, 0), 60), records(host, 1));
     }
 
     @Test
@@ -237,7 +245,7 @@ public class MeterJobsTest {
         meter.send(meter.packet(202401011000L, 60, 1));
         meter.send(meter.packet(202401011001L, 61, 1));
         meter.send(meter.packet(202401011004L, 64, 1));
-        host.run(500);
+        records(host, 2);
         meter.send(meter.packet(202401011003L, 63, 0)); // a stored record within the interval
         host.run(500);
         assertEquals(Map.of(at(10, 0), 60, at(10, 4), 64), ServerReplacement.records(MOBILE));
