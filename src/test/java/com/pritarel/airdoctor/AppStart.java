@@ -92,10 +92,13 @@ public class AppStart {
         return null;
     }
 
-    /** Runs the main looper for ms of the host's clock, starting what the app starts, granting what it asks. */
+    /**
+     * Runs the main looper for ms of the host's clock, starting what the app starts, granting what
+     * it asks. The app's own threads (requests, the permission bridge) get a fifth of it in real time.
+     */
     public void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(5);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

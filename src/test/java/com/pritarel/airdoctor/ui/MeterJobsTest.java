@@ -243,6 +243,7 @@ public class MeterJobsTest {
         signIn();
         connect();
         meter.send(meter.packet(202401011000L, 60, 1));
+        records(host, 1); // readings come minutes apart: each upload is done before the next
         meter.send(meter.packet(202401011001L, 61, 1));
         meter.send(meter.packet(202401011004L, 64, 1));
         records(host, 2);
