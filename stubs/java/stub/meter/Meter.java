@@ -7,7 +7,7 @@
  * from the app's 11-byte time packet, then tells how many records it holds (8-byte status, bytes
  * 6-7), sends the stored records later than the app's request {01 yy MM dd HH mm} one at a time,
  * the next on each {02}, and 02 19 when none is left; from the clock on, every liveEveryMs, a live
- * reading and its battery level (one byte, percent).
+ * reading and its battery level (one byte, percent). dropLink() drops the connection.
  * 20-byte packets: bytes 0-4 year-2000, month, day, hour, minute; 5-6 PM2.5, 7-8 PM1, 9-10 PM10
  * (big-endian); 18 packet index; 19 kind (0 stored, 1 live). All runs on the main looper.
  */
@@ -179,6 +179,11 @@ public class Meter {
         send(packet(now(), live, 1));
         notifyApp(uuid("fff4"), new byte[]{(byte) battery});
         main.postDelayed(() -> sendLive(g), liveEveryMs);
+    }
+
+    /** The meter drops its GATT link (switched off and on again): it then advertises again. */
+    public void dropLink() {
+        ((ShadowBluetoothGatt) Shadow.extract(gatt)).notifyDisconnection(device.getAddress());
     }
 
     /** The meter's clock as yyyyMMddHHmm. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +46,7 @@ import stub.server.ServerReplacement;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -78,23 +80,31 @@ public class AppStart {
 
     /** Launches the activity as the launcher does. */
     public <T extends Activity> T launch(Class<T> activity) {
-        T started = Robolectric.buildActivity(activity, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(activity, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         stack.add(started);
-        return started;
+        return started.get();
     }
 
     public Activity top() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (!stack.get(i).isFinishing()) {
-                return stack.get(i);
+        List<Activity> open = open();
+        return open.isEmpty() ? null : open.get(open.size() - 1);
+    }
+
+    /** The activities open, bottom to top. */
+    public List<Activity> open() {
+        List<Activity> open = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing()) {
+                open.add(c.get());
             }
         }
-        return null;
+        return open;
     }
 
     /**
-     * Runs the main looper for ms of the host's clock, starting what the app starts, granting what
-     * it asks. The app's own threads (requests, the permission bridge) get a fifth of it in real time.
+     * Runs the main looper for ms of the host's clock, starting what the app starts (a cleared task's
+     * activities finished first), destroying what finishes, granting what it asks. The app's own
+     * threads (requests, the permission bridge) get a fifth of it in real time.
      */
     public void run(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
@@ -106,13 +116,17 @@ public class AppStart {
                     BluetoothAdapter.getDefaultAdapter().enable();
                     shadowOf(top()).receiveResult(next, Activity.RESULT_OK, null);
                 } else if (next.getComponent() != null) {
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        stack.forEach(c -> c.get().finish());
+                    }
                     stack.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().get());
+                            .asSubclass(Activity.class), next).setup());
                 }
             }
-            for (Activity a : stack) {
+            stack.removeIf(c -> c.get().isFinishing() && c.pause().stop().destroy() != null && closeDialogs(c.get()));
+            for (Activity a : open()) {
                 ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-                if (asked != null && !a.isFinishing()) {
+                if (asked != null) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                     int[] granted = new int[asked.requestedPermissions.length];
                     Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -122,8 +136,21 @@ public class AppStart {
         }
     }
 
-    private static View dialogButton(int id) {
+    /** Android removes a destroyed activity's dialogs with its windows. */
+    private static boolean closeDialogs(Activity destroyed) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getContext() instanceof ContextWrapper && ((ContextWrapper) d.getContext()).getBaseContext() == destroyed) {
+                d.dismiss();
+            }
+        }
+        return true;
+    }
+
+    /** The button of the latest dialog showing that has it. */
+    private static View dialogButton(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
             if (d.isShowing() && d.findViewById(id) != null) {
                 return d.findViewById(id);
             }

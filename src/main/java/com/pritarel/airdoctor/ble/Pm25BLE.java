@@ -524,6 +524,8 @@ public class Pm25BLE {
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     try {
+                        // closeGatt below clears connected, so it is read first.
+                        boolean wasConnected = connected;
                         if (gatt != null) {
                             gatt.close();
                         }
@@ -543,7 +545,7 @@ public class Pm25BLE {
                         }
                         // The listener hears of the loss only if the device had been connected. It
                         // runs on the UI thread because this callback does not.
-                        if (connected) {
+                        if (wasConnected) {
                             activityRef.get().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -554,9 +556,11 @@ public class Pm25BLE {
                             });
                         }
                         connected = false;
-                        // From here writeBytes sends nothing until onServiceConnected sets the
-                        // service again.
+                        // From here writeBytes sends nothing until the next connect() binds the
+                        // service again and onServiceConnected sets it.
                         bleService = null;
+                        activityRef.get().unbindService(serviceConnection);
+                        serviceBound = false;
                     } catch (Exception e) {
                         connected = false;
                         System.out.println("onConnectionStateChange:" + e.toString());
@@ -569,7 +573,6 @@ public class Pm25BLE {
                         gatt.disconnect();
                         gatt.close();
                     }
-                    resetConnection();
                     if (connected) {
                         activityRef.get().runOnUiThread(new Runnable() {
                             @Override
@@ -580,6 +583,7 @@ public class Pm25BLE {
                             }
                         });
                     }
+                    resetConnection();
                     connected = false;
                     if (bleService != null) {
                         closeGatt();

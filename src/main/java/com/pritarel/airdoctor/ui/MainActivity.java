@@ -722,6 +722,7 @@ public class MainActivity extends BaseActivity {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.main_container, fragments[currentTabIndex], fragmentsTag[currentTabIndex]).show(fragments[currentTabIndex]).commitNowAllowingStateLoss();
+            ((RadioButton) mainRagroups.getChildAt(currentTabIndex)).setChecked(true);
         } else if (fragments != null && fragments.length == 3) {
 
             setCurrentTab(currentTabIndex);

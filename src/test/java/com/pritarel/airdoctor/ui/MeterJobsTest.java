@@ -138,6 +138,25 @@ public class MeterJobsTest {
     }
 
     @Test
+    public void droppedLinkIsShownAndChoosingTheMeterAgainReconnects() throws Exception {
+        signIn();
+        MainActivity main = connect();
+        host.run(10000);
+        meter.dropLink();
+        host.run(500);
+        ImageView ble = main.findViewById(R.id.home_title_ble_img);
+        assertEquals(R.mipmap.main_bt_disconnected, shadowOf(ble.getDrawable()).getCreatedFromResId());
+        assertTrue(ble.isClickable());
+        meter.live = 60;
+        ble.performClick();
+        host.run(5000);
+        ((RecyclerView) host.top().findViewById(R.id.scan_result_rv)).getChildAt(0).performClick();
+        host.run(12000);
+        assertEquals(R.mipmap.main_bt_connected, shadowOf(ble.getDrawable()).getCreatedFromResId());
+        assertEquals("42", text(main, R.id.home_pm1_tv));
+    }
+
+    @Test
     public void d4_theMetersClockIsSetToThePhonesTime() throws Exception {
         signIn();
         connect();

@@ -44,13 +44,14 @@ public class BaseApp extends Application {
     }
 
     /**
-     * True when a token is stored. Otherwise the login screen is opened and false returned.
+     * True when a token is stored. Otherwise the login screen is opened in a cleared task, as
+     * BaseObserver does on 1003, and false returned.
      */
     public boolean isTokenValid(Activity activity) {
         if (!TextUtils.isEmpty(UserPrefs.getToken(this))) {
             return true;
         }
-        activity.startActivity(new Intent(activity, LoginActivity.class));
+        activity.startActivity(new Intent(activity, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         return false;
     }
 }

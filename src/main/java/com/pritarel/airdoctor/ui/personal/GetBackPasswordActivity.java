@@ -1,5 +1,6 @@
 package com.pritarel.airdoctor.ui.personal;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.FragmentManager;
@@ -48,6 +49,7 @@ public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.
 
     @Override
     public void initView() {
+        findViewById(R.id.gbp_form).setVisibility(View.GONE);
         rgs.setOnCheckedChangeListener(this);
     }
 

@@ -264,7 +264,7 @@ public class ModifyUserNameActivity extends BaseActivity {
     }
 
     private void getPhone() {
-        // Taken from the displayed area text, which may still be empty if no area was chosen.
+        // Taken from the displayed area text, which shows 86 until another area is chosen.
         countryCode = areaTv.getText().toString().trim();
         name = modify_user_name_phone_et.getText().toString().trim();
         if (AppUtils.isEmpty(name)) {

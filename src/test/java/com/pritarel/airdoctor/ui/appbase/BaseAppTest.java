@@ -27,6 +27,7 @@ public class BaseAppTest {
         assertFalse(app.isTokenValid(activity));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
 
         UserPrefs.setToken(app, "token-1");
         assertTrue(app.isTokenValid(activity));

@@ -191,5 +191,8 @@ public class HomeJobsTest {
                 assertEquals(tags[t] + " after " + i, t == shown[i], visible);
             }
         }
+        main.findViewById(R.id.main_rb1).performClick();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(R.id.main_rb1, ((RadioGroup) again.findViewById(R.id.main_rbs)).getCheckedRadioButtonId());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.pritarel.airdoctor.AppStart;
 import com.pritarel.airdoctor.R;
 import com.pritarel.airdoctor.TestServer;
 import com.pritarel.airdoctor.commons.network.RetrofitClient;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -112,7 +115,13 @@ public class LoginRegisterTest {
     @Test
     public void logInFromStart() throws Exception {
         TestServer.registerPhone("13800000001", "abc123");
-        Activity login = login();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        AppStart host = new AppStart();
+        host.launch(MainActivity.class);
+        host.run(1000);
+        Activity login = host.top();
+        assertEquals(List.of(login), host.open());
+        assertEquals(LoginActivity.class, login.getClass());
         type(root(login), R.id.login_telnumber_et, "13800000001");
         type(root(login), R.id.login_password_et, "abc123");
         login.findViewById(R.id.cb_login_agreement).performClick();
@@ -120,7 +129,9 @@ public class LoginRegisterTest {
         await(login::isFinishing);
         assertFalse(UserPrefs.getToken(login).isEmpty());
         assertEquals("13800000001", UserPrefs.getLoginInfo(login)[1]);
-        next(login, MainActivity.class);
+        host.run(100);
+        assertEquals(1, host.open().size());
+        assertEquals(MainActivity.class, host.top().getClass());
     }
 
     @Test
@@ -164,6 +175,7 @@ public class LoginRegisterTest {
         assertFalse(UserPrefs.getToken(regist).isEmpty());
         next(regist, MainActivity.class);
         assertTrue(canLogIn("13800000002", "abc123"));
+        assertEquals("13800000002", RetrofitClient.createService(AirDoctorApi.class).queryUserAccount().blockingFirst().getResult().getMobile());
     }
 
     @Test
@@ -192,6 +204,8 @@ public class LoginRegisterTest {
         Activity login = login();
         login.findViewById(R.id.login_regist_bt).performClick();
         Activity regist = next(login, RegistActivity.class);
+        login.findViewById(R.id.login_forget_password_tv).performClick();
+        Activity reset = next(login, GetBackPasswordActivity.class);
         tab(regist, 0).findViewById(R.id.register_area_tv_).performClick();
         Activity area = next(regist, PhoneAreaActivity.class);
         RecyclerView list = area.findViewById(R.id.phone_area_recyclerview);
@@ -200,6 +214,7 @@ public class LoginRegisterTest {
         assertTrue(area.isFinishing());
         assertEquals("852", UserPrefs.getCountryCode(area));
         assertEquals("852", text(tab(regist, 0), R.id.register_area_tv));
+        assertEquals("852", text(tab(reset, 0), R.id.getpsd_area_tv));
     }
 
     @Test
@@ -208,13 +223,8 @@ public class LoginRegisterTest {
         Activity login = login();
         login.findViewById(R.id.login_forget_password_tv).performClick();
         Activity reset = next(login, GetBackPasswordActivity.class);
+        assertFalse(reset.findViewById(R.id.gbp_complete_but).isShown());
         View phone = tab(reset, 0);
-        phone.findViewById(R.id.getpsd__area_tv_).performClick();
-        Activity area = next(reset, PhoneAreaActivity.class);
-        RecyclerView list = area.findViewById(R.id.phone_area_recyclerview);
-        await(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        assertEquals("86", text(phone, R.id.getpsd_area_tv));
         type(phone, R.id.getpsd_phone_et, "13800000003");
         phone.findViewById(R.id.getpsd_identifying_code_tv).performClick();
         await(() -> !phone.findViewById(R.id.getpsd_identifying_code_tv).isEnabled());

@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pritarel.airdoctor.R;
+import com.pritarel.airdoctor.utils.AirDoctorApi;
+import com.pritarel.airdoctor.commons.network.RetrofitClient;
 import com.pritarel.airdoctor.TestServer;
 import com.pritarel.airdoctor.ui.MainActivity;
 import com.pritarel.airdoctor.ui.appbase.UserPrefs;
@@ -145,6 +148,7 @@ public class AccountSettingsTest {
     @Test
     public void bindPhone() throws Exception {
         bind(R.id.id_info_user_phone, R.id.modify_user_name_phone_et, "13900000002", R.id.id_info_user_phone_tv);
+        assertEquals("13900000002", RetrofitClient.createService(AirDoctorApi.class).queryUserAccount().blockingFirst().getResult().getMobile());
         assertTrue(logInAs("13900000002", PWD).isFinishing());
     }
 
@@ -205,6 +209,12 @@ public class AccountSettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
         assertTrue(main.isFinishing());
         assertEquals("", UserPrefs.getToken(app));
+
+        // Logged in again: the tab bar checks the settings tab shown, and home is a tap away.
+        MainActivity again = start(shadowOf(logInAs(PHONE, PWD)).getNextStartedActivity());
+        assertEquals(R.id.main_rb3, ((RadioGroup) again.findViewById(R.id.main_rbs)).getCheckedRadioButtonId());
+        click(again, R.id.main_rb2);
+        assertFalse(again.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden());
     }
 
     /** Blank fields refused before any request; a wrong old password (1009); a wrong code. */
