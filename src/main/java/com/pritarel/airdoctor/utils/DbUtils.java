@@ -70,7 +70,7 @@ public class DbUtils
         // fewer than start, so the range is empty.
         long end = Long.valueOf(monthInt + "" + day + "2359");
         org.greenrobot.greendao.query.QueryBuilder<PmDataRecord> queryBuilder = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class);
-        List<PmDataRecord> result = queryBuilder.where(PmInfoTableDao.Properties.Time.gt(start), PmInfoTableDao.Properties.Time.lt(end)).list();
+        List<PmDataRecord> result = queryBuilder.where(PmInfoTableDao.Properties.Time.ge(start), PmInfoTableDao.Properties.Time.le(end)).list();
         if (result != null)
         {
             // Newest first. lhs sorts ahead when its time is later.
@@ -163,7 +163,7 @@ public class DbUtils
         // pDay must be "yyyyMMdd". The range covers 0000 to 2359 of that day.
         long start = Long.valueOf(pDay + "0000");
         long end = Long.valueOf(pDay + "2359");
-        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.gt(start), PmInfoTableDao.Properties.Time.lt(end)).list();
+        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.ge(start), PmInfoTableDao.Properties.Time.le(end)).list();
 
         if (result != null)
         {
@@ -218,7 +218,7 @@ public class DbUtils
         long end = Long.valueOf(time);
         String dayStr = time.substring(0, 8);
         long start = Long.valueOf(dayStr + "0000");
-        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.gt(start), PmInfoTableDao.Properties.Time.lt(end)).list();
+        List<PmDataRecord> result = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.ge(start), PmInfoTableDao.Properties.Time.le(end)).list();
 
         if (result != null)
         {
@@ -271,7 +271,7 @@ public class DbUtils
         StringBuffer sb;
 
         org.greenrobot.greendao.query.QueryBuilder<PmDataRecord> queryBuilder = BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class);
-        List<PmDataRecord> cursor = queryBuilder.where(PmInfoTableDao.Properties.Time.gt(pStartTimePoint), PmInfoTableDao.Properties.Time.lt(pEndTimePoint)).list();
+        List<PmDataRecord> cursor = queryBuilder.where(PmInfoTableDao.Properties.Time.ge(pStartTimePoint), PmInfoTableDao.Properties.Time.le(pEndTimePoint)).list();
 
         if (cursor != null)
         {

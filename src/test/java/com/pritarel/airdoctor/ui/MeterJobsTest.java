@@ -190,6 +190,7 @@ public class MeterJobsTest {
         for (int i = 0; i < 12; i++) {
             meter.stored.put(202401010900L + i * 5, 20 + i);
         }
+        meter.stored.put(meter.now(), 33); // kept in the minute it syncs in
         signIn();
         launch();
         ((RecyclerView) host.top().findViewById(R.id.scan_result_rv)).getChildAt(0).performClick();
@@ -201,7 +202,7 @@ public class MeterJobsTest {
         online(true);
         host.launch(MainActivity.class);
         host.run(2000);
-        assertEquals(12, records(host, 12).size());
+        assertEquals(13, records(host, 13).size());
         assertEquals(Integer.valueOf(31), ServerReplacement.records(MOBILE).get(at(9, 55)));
         assertTrue(DbUtils.getRecordsFromDayStart("202401012359").isEmpty());
     }

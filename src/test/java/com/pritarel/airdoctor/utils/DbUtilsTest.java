@@ -22,20 +22,20 @@ import java.util.Map;
 public class DbUtilsTest {
 
     @Test
-    public void dayAndMonthQueriesExcludeTheirEndsAndAverage() {
+    public void dayAndMonthQueriesIncludeTheirEndsAndAverage() {
         long[][] rows = {{202402010000L, 900}, {202402011230L, 40}, {202402150000L, 100}, {202402150930L, 10},
                 {202402150945L, 21}, {202402152359L, 101}, {202402292359L, 900}, {202403011200L, 900}};
         for (long[] row : rows) {
             DbUtils.saveObject(new PmDataRecord(row[0], (int) row[1], 0, 0, 0));
         }
         int[] hours = AppUtils.computeHourlyAverages(DbUtils.getDayRecordsByHour("20240215"));
-        assertArrayEquals(new int[]{0, 15, 0}, new int[]{hours[0], hours[9], hours[23]});
+        assertArrayEquals(new int[]{100, 15, 101}, new int[]{hours[0], hours[9], hours[23]});
 
         Map<Integer, List<PmDataRecord>> month = DbUtils.getMonthRecords("2024-02");
         int[] days = AppUtils.computeDailyAverages(month);
         assertEquals(29, days.length);
-        assertArrayEquals(new int[]{40, 58, 0}, new int[]{days[0], days[14], days[28]});
-        assertEquals(202402152359L, month.get(14).get(0).getTime());
+        assertArrayEquals(new int[]{470, 58, 900}, new int[]{days[0], days[14], days[28]});
+        assertEquals(202402292359L, month.get(28).get(0).getTime());
     }
 
     @Test

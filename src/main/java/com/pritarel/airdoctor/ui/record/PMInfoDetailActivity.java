@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.pritarel.airdoctor.R;
+import com.pritarel.airdoctor.bean.PmDataRecord;
 import com.pritarel.airdoctor.commons.network.BaseObserver;
 import com.pritarel.airdoctor.commons.network.DataResponse;
 import com.pritarel.airdoctor.commons.network.RetrofitClient;
@@ -28,6 +29,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @ClassName PMInfoDetailActivity
@@ -63,11 +65,15 @@ public class PMInfoDetailActivity extends BaseActivity {
         listsTemp.clear();
         // values is read at indexes 0 to 23, one average per hour of the day, so it must hold at
         // least 24 entries.
-        int[] values = AppUtils.computeHourlyAverages(DbUtils.getDayRecordsByHour(date.replace("-", "")));
+        Map<Integer, List<PmDataRecord>> hours = DbUtils.getDayRecordsByHour(date.replace("-", ""));
+        int[] values = AppUtils.computeHourlyAverages(hours);
 
         for (int i = 0; i < 24; i++) {
             lists.add(values[i]);
-            listsTemp.add(values[i]);
+            // As online, only the hours that have records count for the max/min texts.
+            if (!hours.get(i).isEmpty()) {
+                listsTemp.add(values[i]);
+            }
         }
     }
 

@@ -130,23 +130,25 @@ public class RecordJobsTest {
         String today = java.time.LocalDate.now().toString().replace("-", "");
         String last = LAST.toString().replace("-", "");
         DbUtils.saveObject(new PmDataRecord(Long.parseLong(today + "0001"), 40, 0, 0, 0));
+        DbUtils.saveObject(new PmDataRecord(Long.parseLong(new java.text.SimpleDateFormat("yyyyMMddHHmm").format(new java.util.Date())), 60, 0, 0, 0));
         DbUtils.saveObject(new PmDataRecord(Long.parseLong(last + "010910"), 100, 0, 0, 0));
         DbUtils.saveObject(new PmDataRecord(Long.parseLong(last + "010940"), 200, 0, 0, 0));
+        DbUtils.saveObject(new PmDataRecord(Long.parseLong(last + "011800"), 30, 0, 0, 0));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LinearLayout curve = main.findViewById(R.id.linear);
-        await(() -> ((int[]) field(curve.getChildAt(0), "values")).length == 1);
-        assertArrayEquals(new int[]{40}, field(curve.getChildAt(0), "values"));
+        await(() -> ((int[]) field(curve.getChildAt(0), "values")).length == 2);
+        assertArrayEquals(new int[]{60, 40}, field(curve.getChildAt(0), "values"));
         android.view.View page = ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.home_weather_viewpager)).getChildAt(0);
         assertEquals("00-00", ((TextView) page.findViewById(R.id.temp_weather_date)).getText().toString());
 
         main.findViewById(R.id.main_rb1).performClick();
         await(() -> bars(main, 2).endsWith("/100"));
         main.findViewById(R.id.record_left_del).performClick();
-        await(() -> bars(main, 2).startsWith("150 "));
-        assertEquals("150  /200", bars(main, 2));
+        await(() -> bars(main, 2).startsWith("110 "));
+        assertEquals("110  /200", bars(main, 2));
         Activity detail = tapBar(main, 0);
         assertEquals(150, (int) hours(detail).get(9));
-        assertEquals("最高值：150μg/m³", ((TextView) detail.findViewById(R.id.temp_day_detail_max_tv)).getText().toString());
+        assertEquals("最高值：150μg/m³ " + detail.getString(R.string.pminfodetail_pm25_min_record) + "30μg/m³", maxMin(detail));
     }
 }
