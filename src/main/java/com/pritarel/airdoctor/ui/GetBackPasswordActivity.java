@@ -309,6 +309,7 @@ public class GetBackPasswordActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String s) {
+                mcountDownTimer.cancel();
                 mcountDownTimer.onFinish();
                 JSONObject jsonObject = JSONObject.parseObject(s);
                 if (jsonObject != null) {
@@ -367,6 +368,7 @@ public class GetBackPasswordActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        mcountDownTimer.cancel();
         super.onDestroy();
         System.gc();
     }

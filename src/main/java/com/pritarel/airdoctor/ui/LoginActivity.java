@@ -187,7 +187,8 @@ implements TextView.OnEditorActionListener, View.OnClickListener{
 	}
 	@Override
 	public void onClick(View view) {
-		
+		// onResume puts this in place of the register button's bound listener.
+		onTestClick(view);
 	}
 	
 	@Override

@@ -110,8 +110,10 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 									getName();
 									if (Util.isNullOrEmpty(name)) {
 										showToast(getResources().getString(R.string.user_name_not_null));
+										return;
 									} else if (!Util.checkUserName(name)) {
 										showToast(getResources().getString(R.string.user_name_hint));
+										return;
 									} else {
 										edit.putString("userName", name);
 									}
@@ -121,15 +123,12 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 									getPhone();
 									if (Util.isNullOrEmpty(name)) {
 										showToast(getResources().getString(R.string.user_phone_not_null));
+										return;
 									} else if (!Util.checkMobile(name)) {
 										showToast(getResources().getString(R.string.user_phone_hint));
+										return;
 									} else {
-										// Keeps a code already read through the keyboard Done key
-										// and reads the box only when none was read yet. The email
-										// case below always rereads.
-										if (verifyCode == null) {
-											getVeryCode();
-										}
+										getVeryCode();
 										edit.putString("userPhone", name);
 									}
 									break;
@@ -138,8 +137,10 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 									getVeryCode();
 									if (Util.isNullOrEmpty(name)) {
 										showToast(getResources().getString(R.string.user_email_not_null));
+										return;
 									} else if (!Util.checkEmail(name)) {
 										showToast(getResources().getString(R.string.user_email_hint));
+										return;
 									} else {
 										edit.putString("userEmail", name);
 									}
@@ -345,6 +346,7 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 
 	@Override
 	protected void onDestroy() {
+		mcountDownTimer.cancel();
 		super.onDestroy();
 		System.gc();
 	}
@@ -385,12 +387,9 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 	 */
 
 	private void getEmailCode() {
-		// getEmail always assigns a non-null string, so the repeated call goes straight to the
-		// request and recurses only once.
-		if (name == null) {
-			getEmail();
-			getEmailCode();
-		} else {
+		// The box is read and checked on each tap; only a valid address gets a code.
+		getEmail();
+		if (Util.checkEmail(name)) {
 			ServerWork.getInstance(this).getEmailCode(name, "1003", new Callback.CommonCallback<String>() {
 
 				@Override
@@ -439,12 +438,9 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 	 */
 	private void getMobileCode() {
 
-		// getPhone assigns both fields from the views, so the second call sends the request
-		// instead of recursing again.
-		if ((name == null) || (countryCode == null)) {
-			getPhone();
-			getMobileCode();
-		} else {
+		// The area and the box are read and checked on each tap; only a valid number gets a code.
+		getPhone();
+		if (Util.checkMobile(name)) {
 			ServerWork.getInstance(this).getMobileCode(countryCode, name, "1003", "1", new Callback.CommonCallback<String>() {
 
 				@Override

@@ -164,12 +164,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getEmailCode() {
-		// If no email has been read yet, getEmail reads and checks the field, then the method runs
-		// again.
-		if (email == null) {
-			getEmail();
-			getEmailCode();
-		} else {
+		// getEmail reads and checks the field on each tap; only a valid address gets a code.
+		getEmail();
+		if (Util.checkEmail(email)) {
 			ServerWork.getInstance(RegisterActivity.this).getEmailCode(email, "1001", new Callback.CommonCallback<String>() {
 
 				@Override
@@ -210,10 +207,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getMobileCode() {
-		if (mobile == null) {
-			getCountryAndPhone();
-			getMobileCode();
-		} else {
+		// getCountryAndPhone reads and checks the fields on each tap; only a valid number gets a code.
+		getCountryAndPhone();
+		if (Util.checkMobile(mobile)) {
 			ServerWork.getInstance(RegisterActivity.this).getMobileCode(countryCode, mobile, "1001", "1", new Callback.CommonCallback<String>() {
 
 				@Override
@@ -337,7 +333,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(String result) {
-				// Resets the code button on any server response.
+				// Stops the countdown and resets the code button on any server response.
+				mcountDownTimer.cancel();
 				mcountDownTimer.onFinish();
 				JSONObject obj = JSONObject.parseObject(result);
 				if (obj != null) {
@@ -560,6 +557,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		mcountDownTimer.cancel();
 		// The same static dialog cleanup as the feedback screen.
 		if (CustomProgress.dialog != null) {
 			CustomProgress.dismissDialog();

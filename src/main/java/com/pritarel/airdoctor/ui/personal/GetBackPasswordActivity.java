@@ -34,16 +34,23 @@ public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.
     @Override
     public void initData() {
         // Both fragments are created up front. Only the phone fragment is added at start. The
-        // email fragment is added the first time its tab is chosen.
-        pickFragment = new PhoneGetPsdFragment();
-
-        myColorFragment = new EmailGetPsdFragment();
-
+        // email fragment is added the first time its tab is chosen. After a recreation the
+        // fragment manager has restored those it held, shown or hidden as they were: they are
+        // used again, not added twice.
         FragmentManager fm = getSupportFragmentManager();
-        ft = fm.beginTransaction();
-        ft.add(R.id.regist_select_container, pickFragment);
-        ft.commit();
-        ft.show(pickFragment);
+        pickFragment = (PhoneGetPsdFragment) fm.findFragmentByTag("phone");
+
+        myColorFragment = (EmailGetPsdFragment) fm.findFragmentByTag("email");
+        if (myColorFragment == null) {
+            myColorFragment = new EmailGetPsdFragment();
+        }
+        if (pickFragment == null) {
+            pickFragment = new PhoneGetPsdFragment();
+            ft = fm.beginTransaction();
+            ft.add(R.id.regist_select_container, pickFragment, "phone");
+            ft.commit();
+            ft.show(pickFragment);
+        }
 
     }
 
@@ -76,7 +83,7 @@ public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.
                     myColorFragment.onStart();
                     myColorFragment.onResume();
                 } else {
-                    ft.add(R.id.regist_select_container, myColorFragment);
+                    ft.add(R.id.regist_select_container, myColorFragment, "email");
                 }
                 ft.show(myColorFragment);
                 ft.commit();

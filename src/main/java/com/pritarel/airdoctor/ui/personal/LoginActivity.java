@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
     public void initData() {
         String[] userInfo = UserPrefs.getLoginInfo(this);
         login_telnumber_et.setText(userInfo[1]);
-        if ("0".equals(userInfo[0])) {
+        if ("1".equals(userInfo[0])) {
             if (!TextUtils.isEmpty(userInfo[1]))
                 login_password_et.setText(userInfo[2]);
         } else {

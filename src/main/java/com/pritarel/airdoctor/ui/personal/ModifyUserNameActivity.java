@@ -79,10 +79,14 @@ public class ModifyUserNameActivity extends BaseActivity {
     private CountDownTicker mcountDownTimer;
     /**
      * Becomes true only after queryAccountStatus reports the account as free. It is set back to
-     * false when the reply says the account is taken or the request fails. Sending a code and
-     * saving both depend on it.
+     * false when the reply says the account is taken or the request fails, and when getPhone or
+     * getEmail reads a value other than the one checked. Sending a code and saving both depend on it.
      */
     private boolean canReg = false;
+    /**
+     * The phone or e-mail that queryAccountStatus last reported as free.
+     */
+    private String checkedName;
     private long NOTICE_TIME = 2 * 1000;
     /**
      * True when the status query was started from the code button, so a "free" reply goes straight
@@ -163,19 +167,19 @@ public class ModifyUserNameActivity extends BaseActivity {
                 //检查联系方式
                 switch (nameType) {
                     case "101":
+                        getPhone();
                         if (canReg) {//状态OK
                             getMobileCode();
                         } else {
-                            getPhone();
                             doCheckStatus = true;
                             queryAccountStatus(name, nameType);
                         }
                         break;
                     case "102":
+                        getEmail();
                         if (canReg) {//状态OK
                             getEmailCode();
                         } else {
-                            getEmail();
                             doCheckStatus = true;
                             queryAccountStatus(name, nameType);
                         }
@@ -267,6 +271,7 @@ public class ModifyUserNameActivity extends BaseActivity {
         // Taken from the displayed area text, which shows 86 until another area is chosen.
         countryCode = areaTv.getText().toString().trim();
         name = modify_user_name_phone_et.getText().toString().trim();
+        canReg = canReg && name.equals(checkedName);
         if (AppUtils.isEmpty(name)) {
             //手机号码为空
             showToastDialog(getString(R.string.user_phone_not_null), ToastDialog.Type.WARN);
@@ -280,6 +285,7 @@ public class ModifyUserNameActivity extends BaseActivity {
 
     private void getEmail() {
         name = modify_user_name_email_et.getText().toString().trim();
+        canReg = canReg && name.equals(checkedName);
         if (AppUtils.isEmpty(name)) {
             //邮箱为空
             showToastDialog(getString(R.string.user_email_not_null), ToastDialog.Type.WARN);
@@ -335,6 +341,7 @@ public class ModifyUserNameActivity extends BaseActivity {
                                 } else {
                                     showToast(getResources().getString(R.string.num_can_regist));//可以使用
                                     canReg = true;
+                                    checkedName = name;
                                     // Carries on to send the code the user asked for before the
                                     // check.
                                     if (doCheckStatus) {

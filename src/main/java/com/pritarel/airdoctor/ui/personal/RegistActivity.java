@@ -30,15 +30,23 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 
     @Override
     public void initData() {
-        pickFragment = new PhoneRegistFragment();
-        myColorFragment = new EmailRegistFragment();
-        // 开启一个Fragment事务
-        ft = getSupportFragmentManager().beginTransaction();
-        // FragmentTransaction类的实例 调用add 方法, 第一个参数是放置Fragment的容器的ID, 第二个参数则是Fragment实例。
-        ft.add(R.id.regist_select_container, pickFragment);
-        // 提交一个事务，让FragmentTransaction 生效
-        ft.commit();
-        ft.show(pickFragment);
+        // After a recreation the fragment manager has restored the tabs it held, shown or hidden
+        // as they were: they are used again, not added twice.
+        pickFragment = (PhoneRegistFragment) getSupportFragmentManager().findFragmentByTag("phone");
+        myColorFragment = (EmailRegistFragment) getSupportFragmentManager().findFragmentByTag("email");
+        if (myColorFragment == null) {
+            myColorFragment = new EmailRegistFragment();
+        }
+        if (pickFragment == null) {
+            pickFragment = new PhoneRegistFragment();
+            // 开启一个Fragment事务
+            ft = getSupportFragmentManager().beginTransaction();
+            // FragmentTransaction类的实例 调用add 方法, 第一个参数是放置Fragment的容器的ID, 第二个参数则是Fragment实例。
+            ft.add(R.id.regist_select_container, pickFragment, "phone");
+            // 提交一个事务，让FragmentTransaction 生效
+            ft.commit();
+            ft.show(pickFragment);
+        }
     }
 
     @Override
@@ -64,7 +72,7 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
                     myColorFragment.onStart();
                     myColorFragment.onResume();
                 } else {
-                    ft.add(R.id.regist_select_container, myColorFragment);
+                    ft.add(R.id.regist_select_container, myColorFragment, "email");
                 }
                 ft.show(myColorFragment);
                 ft.commit();

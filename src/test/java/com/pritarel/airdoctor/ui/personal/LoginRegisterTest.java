@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 
@@ -215,6 +216,24 @@ public class LoginRegisterTest {
         assertEquals("852", UserPrefs.getCountryCode(area));
         assertEquals("852", text(tab(regist, 0), R.id.register_area_tv));
         assertEquals("852", text(tab(reset, 0), R.id.getpsd_area_tv));
+    }
+
+    /** Turned while open, the reset and register screens keep one fragment a tab, and switch tabs. */
+    @Test
+    public void tabScreensAfterRotation() throws Exception {
+        Activity login = login();
+        for (int link : new int[]{R.id.login_forget_password_tv, R.id.login_regist_bt}) {
+            login.findViewById(link).performClick();
+            Intent intent = shadowOf(login).getNextStartedActivity();
+            AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity((Class) Class.forName(
+                    intent.getComponent().getClassName()), intent).setup().recreate().get();
+            screen.findViewById(R.id.regist_right_rb).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Fragment> tabs = screen.getSupportFragmentManager().getFragments();
+            assertEquals(2, tabs.size());
+            assertTrue(tabs.get(0).isHidden());
+            assertFalse(tabs.get(1).isHidden());
+        }
     }
 
     @Test

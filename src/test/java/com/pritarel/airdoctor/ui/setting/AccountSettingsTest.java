@@ -215,9 +215,16 @@ public class AccountSettingsTest {
         assertEquals(R.id.main_rb3, ((RadioGroup) again.findViewById(R.id.main_rbs)).getCheckedRadioButtonId());
         click(again, R.id.main_rb2);
         assertFalse(again.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden());
+
+        // That log-in remembered the account and password: the next login screen shows them.
+        click(again, R.id.main_rb3);
+        click(again, R.id.setting_log_out);
+        Activity login = start(shadowOf(again).getNextStartedActivity());
+        assertEquals(PHONE, text(login, R.id.login_telnumber_et));
+        assertEquals(PWD, text(login, R.id.login_password_et));
     }
 
-    /** Blank fields refused before any request; a wrong old password (1009); a wrong code. */
+    /** Blank fields refused before any request; a wrong old password (1009); a wrong code; a taken number. */
     @Test
     public void refusedChanges() throws Exception {
         Activity mp = open(R.id.setting_update_pwd);
@@ -249,6 +256,13 @@ public class AccountSettingsTest {
         waitFor(() -> dialogText().contains("1005"));
         assertTrue(dialogText().contains("1005"));
         assertFalse(edit.isFinishing());
+        // The field changed after the check to a number that is taken: checked again, no code sent.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        type(edit, R.id.modify_user_name_phone_et, PHONE);
+        click(edit, R.id.modify_user_name_getverycode_bt);
+        waitFor(() -> app.getString(R.string.num_has_regist).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.num_has_regist), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.findViewById(R.id.modify_user_name_getverycode_bt).isEnabled());
         assertFalse(logInAs("13900000002", PWD).isFinishing());
     }
 }

@@ -147,6 +147,12 @@ public class EmailRegistFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mcountDownTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public int getTitleBarId() {
         return 0;
     }
