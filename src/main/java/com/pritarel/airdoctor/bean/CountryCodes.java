@@ -44,7 +44,7 @@ public class CountryCodes implements Serializable{
 		return result;
 	}
 
-	public static class ResultEntity {
+	public static class ResultEntity implements Serializable {
 		private List<CountryCodeListEntity> countryCodeList;
 
 		public void setCountryCodeList(List<CountryCodeListEntity> countryCodeList) {
@@ -58,7 +58,7 @@ public class CountryCodes implements Serializable{
 		/**
 		 * The code is kept as a string, for example "235", exactly as it appears in the JSON.
 		 */
-		public static class CountryCodeListEntity {
+		public static class CountryCodeListEntity implements Serializable {
 			private String code;
 			private NameEntity name;
 
@@ -81,7 +81,7 @@ public class CountryCodes implements Serializable{
 			/**
 			 * Both language names are stored; zh and en match the JSON keys.
 			 */
-			public static class NameEntity {
+			public static class NameEntity implements Serializable {
 				private String zh;
 				private String en;
 

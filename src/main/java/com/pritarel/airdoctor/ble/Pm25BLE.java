@@ -502,8 +502,8 @@ public class Pm25BLE {
                         activityRef.get().getMessageHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Discovery is retried at 4 s and again 3 s later. The second
-                                // retry does not recheck ready.
+                                // Discovery is retried at 4 s and again 3 s later, each time only
+                                // while ready is still false.
                                 if (!ready) {
                                     if (gatt != null) {
                                         log("Connected to GATT server---1->" + gatt.discoverServices());
@@ -511,7 +511,7 @@ public class Pm25BLE {
                                     activityRef.get().getMessageHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (gatt != null) {
+                                            if (!ready && gatt != null) {
                                                 log("Connected to GATT server---2->" + gatt.discoverServices());
                                             }
                                         }

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pritarel.airdoctor.bean.PMInfo;
 import com.pritarel.airdoctor.bean.PMRecordBean;
 import com.pritarel.airdoctor.bean.UserInfo;
+import com.pritarel.airdoctor.security.HashEncryptionUtil;
 import com.pritarel.airdoctor.utils.Util;
 
 import java.text.SimpleDateFormat;
@@ -80,9 +81,10 @@ public class SQLWork {
             ContentValues values = new ContentValues();
             values.put("user_name", userInfo.getName());
             values.put("user_img_url", userInfo.getImgUrl());
-            // The user_address column holds UserInfo's password field. Every read and write in
-            // this class maps it the same way, so keep them in step.
-            values.put("user_address", userInfo.getPassword());
+            // The user_address column holds a SHA-384 digest of UserInfo's password, never the
+            // password itself. Every read and write in this class maps it the same way, so keep
+            // them in step.
+            values.put("user_address", passwordDigest(userInfo.getPassword()));
             db.insert(USER_INFO_TABLE, null, values);
             Log.i("Smart", "插入数据库成功");
         } catch (Exception e) {
@@ -126,8 +128,9 @@ public class SQLWork {
         UserInfo userInfo;
         // 根据地址查询用户
         Cursor c = db.query(USER_INFO_TABLE, null, "user_address=?", new String[]{
-                add}, null, null, null);
-        // Only the first matching row is read. Returns null when no row has this address.
+                passwordDigest(add)}, null, null, null);
+        // Only the first matching row is read; its password field holds the stored digest.
+        // Returns null when no row has this address.
         if ((c != null) && (c.getCount() > 0)) {
             c.moveToNext();
             userInfo = new UserInfo();
@@ -137,8 +140,19 @@ public class SQLWork {
             userInfo.setPassword(c.getString(c.getColumnIndex("user_address")));
             c.close();
             return userInfo;
-        } else
+        } else {
+            if (c != null) {
+                c.close();
+            }
             return null;// 没有查询到记录
+        }
+    }
+
+    /**
+     * The SHA-384 digest the user table keeps in place of a password; null stays null.
+     */
+    private static String passwordDigest(String password) {
+        return password == null ? null : HashEncryptionUtil.sha384(password);
     }
 
     /**
@@ -153,7 +167,7 @@ public class SQLWork {
         ContentValues cv = new ContentValues();
         cv.put("user_name", userInfo.getName());
         cv.put("user_img_url", userInfo.getImgUrl());
-        cv.put("user_address", userInfo.getPassword());
+        cv.put("user_address", passwordDigest(userInfo.getPassword()));
         db.update(USER_INFO_TABLE, cv, "id = ?", new String[]{String.valueOf(userInfo.getId())});
     }
 
@@ -294,7 +308,7 @@ public class SQLWork {
             map.put(i,new ArrayList<PMInfo>());
         }
         // Bounds for "2016-03" with 31 days: month 201603, begin 201603010000, end 201603312359.
-        // Both comparisons below are strict, so rows at exactly these two times are left out.
+        // Both comparisons below include their bound, so rows at exactly these two times count.
         long month = Long.parseLong(monthString.replace("-", ""));
 
         long monthBeginTime = Long.parseLong(month + "010000");
@@ -312,7 +326,7 @@ public class SQLWork {
             while (!cursor.isAfterLast()) {
                 long time = Long.parseLong(cursor.getString(cursor.getColumnIndex("time")));
 
-                if (time > monthBeginTime && time < monthEndTime) {
+                if (time >= monthBeginTime && time <= monthEndTime) {
                     // Zero-based day index. For 201603152130: / 10000 gives 20160315, % 100 gives
                     // 15, minus 1 gives key 14. Keys therefore run from 0 to dayCount - 1,
                     // matching the lists created above.
@@ -494,6 +508,9 @@ public class SQLWork {
             c.close();
             return pmInfo;
         }
+        if (c != null) {
+            c.close();
+        }
         return null;
     }
 
@@ -502,7 +519,7 @@ public class SQLWork {
      * 1.取出后台记录的上次同步时间， lastStartTime
      * 2.获取从lastStartTime到当前时间(格式yyyyMMddHHmm)的数据集合
      * 3.把集合放进Bean并传送到服务器
-     * 4.如果到服务器返回成功，清空数据库内的pm数据
+     * 4.如果到服务器返回成功，删除数据库内已上传的pm数据
      *
      */
     public void asyncDBServerData(final SQLiteDatabase db) {
@@ -529,9 +546,11 @@ public class SQLWork {
                         JSONObject retJson = JSONObject.parseObject(result);
                         //如果传送送数据到服务器成功,就清除本地测量数据
                         if (retJson != null &&retJson.getString("retCode").equals("0")) {
-                            // Deletes every row of the pm table, not just the uploaded range, then
-                            // moves the next lower bound to nowTime.
-                            clearDBDrinkData(db);
+                            // Deletes only the rows uploaded, so rows stored meanwhile stay for
+                            // the next sync, then moves the next lower bound to nowTime.
+                            for (PMRecordBean bean : pmInfos) {
+                                db.delete(PM_VALUE_TABLE, "time = ?", new String[]{bean.getTime()});
+                            }
                             sp.edit().putLong("lastStartTime", nowTime).commit();
                         }
                     }
@@ -559,17 +578,22 @@ public class SQLWork {
                 for (int i = 0; i < size; i++) {
                     index = i;
                     tmpPmRecordBeanList.add(pmInfos.get(index));
-                    // A request is made when i is 9, 18, 27 and so on. For 25 rows that is two
-                    // requests, at i = 9 and i = 18.
-                    if ((i > 0) && (i % 9 == 0)) {
+                    // A request is made with the rows gathered since the last one when i is 9, 18,
+                    // 27 and so on, and at the last row. For 25 rows that is three requests, at
+                    // i = 9, 18 and 24.
+                    if (((i > 0) && (i % 9 == 0)) || (i == size - 1)) {
                         //按批次传送
-                        ServerWork.getInstance(context).insertPmRecords(pmInfos, new Callback.CommonCallback<String>() {
+                        final List<PMRecordBean> batch = tmpPmRecordBeanList;
+                        ServerWork.getInstance(context).insertPmRecords(batch, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 JSONObject retJson = JSONObject.parseObject(result);
                                 //如果传送送数据到服务器成功,就清除本地测量数据
                                 if (retJson != null &&retJson.getString("retCode").equals("0")) {
-                                    clearDBDrinkData(db);
+                                    // Only this batch's rows: the other batches answer on their own.
+                                    for (PMRecordBean bean : batch) {
+                                        db.delete(PM_VALUE_TABLE, "time = ?", new String[]{bean.getTime()});
+                                    }
                                     sp.edit().putLong("lastStartTime", nowTime).commit();
                                 }
                             }
@@ -590,6 +614,7 @@ public class SQLWork {
 
                             }
                         });
+                        tmpPmRecordBeanList = new ArrayList<>();
                     }
                 }
             }
@@ -636,6 +661,7 @@ public class SQLWork {
                 list.add(cursor.getString(cursor.getColumnIndex("address")));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return list;
     }
@@ -655,6 +681,7 @@ public class SQLWork {
                 list.add(cursor.getString(cursor.getColumnIndex("name")));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return list;
     }
@@ -677,6 +704,7 @@ public class SQLWork {
                         cursor.getString(cursor.getColumnIndex("name")));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return map;
     }
@@ -699,6 +727,7 @@ public class SQLWork {
                 name = cursor.getString(cursor.getColumnIndex("name"));
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         return name;
     }

@@ -154,8 +154,10 @@ public class ServerWork {
                 case "100":
                     if (Util.isNullOrEmpty(nameStr)) {
                         showToast(context.getResources().getString(R.string.user_name_not_null));
+                        return;
                     } else if (!Util.checkUserName(nameStr)) {
                         showToast(context.getResources().getString(R.string.user_name_hint));
+                        return;
                     } else {
                         params.addBodyParameter("name", nameStr);
                     }

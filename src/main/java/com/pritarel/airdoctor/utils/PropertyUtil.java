@@ -2,6 +2,7 @@ package com.pritarel.airdoctor.utils;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyUtil {
@@ -22,8 +23,8 @@ public class PropertyUtil {
      */
     public static Properties getProperties(Context context, String fileName) {
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open(fileName));
+        try (InputStream in = context.getAssets().open(fileName)) {
+            properties.load(in);
         } catch (Exception e) {
             // Any load failure, such as a missing asset, yields null rather than an empty
             // Properties, so callers must check for null.

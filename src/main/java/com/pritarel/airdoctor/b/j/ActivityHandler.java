@@ -28,7 +28,7 @@ public class ActivityHandler implements MessageHandler<Message> {
         if (handler != null ) {
             handler.removeCallbacksAndMessages(null);
             handler.activityRef.clear();
-            // From here on, the sends guarded by a null check return quietly.
+            // From here on, every send and post returns quietly.
             handler = null;
         }
 
@@ -36,6 +36,7 @@ public class ActivityHandler implements MessageHandler<Message> {
 
     @Override
     public void postDelayed(Runnable runnable, long delayTime) {
+        if (handler == null) return;
         handler.postDelayed(runnable,delayTime);
     }
 
@@ -59,6 +60,7 @@ public class ActivityHandler implements MessageHandler<Message> {
 
     @Override
     public void post(Runnable runnable) {
+        if (handler == null) return;
         handler.post(runnable);
     }
 
@@ -69,6 +71,7 @@ public class ActivityHandler implements MessageHandler<Message> {
 
     @Override
     public void sendMessage(Message messaage) {
+        if (handler == null) return;
         handler.sendMessage(messaage);
     }
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.pritarel.airdoctor.core.crypto.PasswordCipher;
 import com.pritarel.airdoctor.ui.appbase.ApiConfig;
 import com.pritarel.airdoctor.ui.appbase.BaseApp;
@@ -13,6 +15,7 @@ import com.pritarel.airdoctor.utils.AppUtils;
 import com.pritarel.airdoctor.utils.GsonProvider;
 
 import java.io.IOException;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -26,7 +29,6 @@ import okhttp3.ResponseBody;
  */
 public class ApiInterceptor implements Interceptor {
 
-    private Request request;
     private Gson gson = new Gson();
 
     @Override
@@ -37,6 +39,8 @@ public class ApiInterceptor implements Interceptor {
         String phoneModelNumber=Build.MODEL;//手机型号
         String osVersion=Build.VERSION.RELEASE;//操作系统版本
         String encryptedToken=null;
+        // Local to the call: one interceptor serves every call, several at a time.
+        Request request;
 
         // If an encrypt call throws, encryptedToken stays null and the request goes out without
         // tk. Any values not yet encrypted are sent as they are.
@@ -87,29 +91,38 @@ public class ApiInterceptor implements Interceptor {
                     .build();
         }
         Response httpResponse = chain.proceed(request);
-        // A 404 is rejected before its body is read.
+        // A 404 is rejected before its body is read; the response is closed first.
         if (httpResponse.code() == 404) {
+            httpResponse.close();
             throw new NetworkException(404, "系统异常");
         }
         // A response body can be read only once. Its text is kept here and a new body is built
         // from it at the end.
         String rawJson = httpResponse.body().string();
         MediaType mediaType = httpResponse.body().contentType();
-        // Bodies that use "code" instead of "retCode" are rewritten so DataResponse picks up the
-        // code. This is plain text replacement and is skipped when "retCode" already appears
-        // anywhere in the body.
-        if (rawJson.contains("code")) {
-            if (!rawJson.contains("retCode")) {
-                rawJson = rawJson.replace("code", "retCode");
-            }
+        // An empty body parses to null and is reported as a timeout (600). A body that is not
+        // JSON (an HTML error page) or not a JSON object is reported as a data fault (600).
+        JsonElement element;
+        try {
+            element = gson.fromJson(rawJson, JsonElement.class);
+        } catch (JsonParseException e) {
+            throw new NetworkException(600, "数据异常");
         }
-        // An empty body parses to null and is reported as a timeout (600).
-        JsonElement element = gson.fromJson(rawJson, JsonElement.class);
         if (element == null || element.isJsonNull()) {
             throw new NetworkException(600, "请求超时");
         }
-        if (element.isJsonArray()) {
+        if (!element.isJsonObject()) {
             throw new NetworkException(600, "数据异常");
+        }
+        // Bodies that use "code" instead of "retCode" get that top-level key renamed, in its
+        // place, so DataResponse picks up the code. Nested keys and values stay as they are.
+        if (element.getAsJsonObject().has("code") && !element.getAsJsonObject().has("retCode")) {
+            JsonObject renamed = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                renamed.add(entry.getKey().equals("code") ? "retCode" : entry.getKey(), entry.getValue());
+            }
+            element = renamed;
+            rawJson = element.toString();
         }
         DataResponse dataResponse = GsonProvider.getInstance().getGson().fromJson(element, DataResponse.class);
         // A non-zero retCode throws with result as the message, so result must be a string in that

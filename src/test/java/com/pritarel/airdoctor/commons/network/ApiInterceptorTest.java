@@ -63,4 +63,15 @@ public class ApiInterceptorTest {
         assertEquals("600 系统异常", call(200, "{}"));
         assertEquals("{\"retCode\":0,\"result\":1}", call(200, "{\"code\":0,\"result\":1}"));
     }
+
+    @Test
+    public void onlyTheEnvelopesCodeKeyIsRenamed() throws IOException {
+        assertEquals("{\"retCode\":0,\"result\":{\"zipcode\":\"100\",\"code\":\"barcode\"}}",
+                call(200, "{\"code\":0,\"result\":{\"zipcode\":\"100\",\"code\":\"barcode\"}}"));
+    }
+
+    @Test
+    public void anErrorPageThatIsNotJsonIsANetworkException() throws IOException {
+        assertEquals("600 数据异常", call(500, "<html><body>Internal Server Error</body></html>"));
+    }
 }
