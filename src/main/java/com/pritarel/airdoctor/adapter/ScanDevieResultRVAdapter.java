@@ -84,9 +84,8 @@ public class ScanDevieResultRVAdapter extends RecyclerView.Adapter<ScanDevieResu
 		holder.btName.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				mOnItemClickLitener.onItemLongClick(holder.btName,position);
-				// Returning false leaves the long click unconsumed, so releasing the press also
-				// fires the click listener.
-				return false;
+				// Consumed, so releasing the press does not also fire the click listener.
+				return true;
 			}
 		});
 	}

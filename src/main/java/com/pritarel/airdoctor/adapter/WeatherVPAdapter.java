@@ -52,8 +52,7 @@ public class WeatherVPAdapter extends PagerAdapter {
 
 		temp = context.getResources().getString(R.string.temp_per);
         listEntities = new ArrayList<>();
-        // Fixed at seven pages. If entities is non-empty but shorter than seven, instantiateItem
-        // throws IndexOutOfBoundsException.
+        // At most seven pages; getCount limits them to the forecast days there are.
         for(int i=0;i<7;i++){
             View view = LayoutInflater.from(context).inflate(R.layout.item_weather, null);
             listEntities.add(view);
@@ -62,8 +61,8 @@ public class WeatherVPAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Always 7, since the list is filled in the constructor.
-		return listEntities != null && listEntities.size() > 0 ? listEntities.size() : 0;
+		// Seven blank pages while there is no forecast, else one page a forecast day, up to seven.
+		return entities.size() > 0 ? Math.min(entities.size(), listEntities.size()) : listEntities.size();
 	}
 
 	@Override

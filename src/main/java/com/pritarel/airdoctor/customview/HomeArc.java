@@ -169,11 +169,11 @@ public class HomeArc extends View{
                         case 1:
                             try {
                                 Thread.sleep(5);
-                                sweepAngle+=2;
+                                sweepAngle+=360f/maxValue;
                                 // The compound assignment truncates to int: 0 + 300/180f = 1.67
                                 // becomes 1. The number therefore rises by exactly 1 per step
-                                // while the arc grows 2 degrees, so an aqi of 100 ends at a
-                                // 200-degree sweep.
+                                // while the arc grows 360/maxValue degrees, so an aqi of 100 ends
+                                // at a 120-degree sweep and 300 at the full ring.
                                 displayValue+=maxValue/180f;
                                 postInvalidate();
                             } catch (InterruptedException e) {

@@ -237,6 +237,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	 */
 	private void queryDateBaseOneDayRecords(){
 		if(!NetworkUtil.isNetworkConnected(getActivity())){
+			datas.clear();
 			queryDateBaseRecords();
 		}else {
 			
@@ -494,7 +495,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 				batteryPro = 3;
 			}else if(battery > 39 ) {
 				batteryPro = 2;
-			}else if(battery > 19) {
+			}else {
 				batteryPro = 1;
 			}
 			msg.what = 0;

@@ -144,11 +144,16 @@ public class RecordFragment extends Fragment {
         if (!NetworkUtil.isNetworkConnected(getActivity())) {
             getDataFromDb();
         } else {
+            final String month = monthString;
             ServerWork.getInstance(getActivity()).
                     getPmRecords("4", monthString, new Callback.CommonCallback<String>() {
 
                         @Override
                         public void onSuccess(String s) {
+                            // A reply for a month the user has already left is dropped.
+                            if (!month.equals(monthString)) {
+                                return;
+                            }
                             JSONObject dataJson = JSON.parseObject(s);
                             showLog("RecordFragment-------", s);
                             if (dataJson != null && dataJson.get("retCode").equals("0")) {
@@ -302,6 +307,7 @@ public class RecordFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         System.gc();
     }

@@ -504,7 +504,8 @@ public class MainActivity extends BaseActivity {
                             // "2024-03-05 09:07:30" into 202403050907, the same form the device
                             // packets use.
                             String time = result.get("time").getAsString().replace("-", "").replace(" ", "").replace(":", "").substring(0, 12);
-                            UserPrefs.setLastRecordTime(mContext, Long.parseLong(time));
+                            lastRecordTime = Long.parseLong(time);
+                            UserPrefs.setLastRecordTime(mContext, lastRecordTime);
                         }
                     }
                 });
@@ -595,9 +596,9 @@ public class MainActivity extends BaseActivity {
             int pm1 = data[5] * 256 + data[6];
             int pm25 = data[7] * 256 + data[8];
             int pm10 = data[9] * 256 + data[10];
-            // For example data[5]=0 and data[6]=100 give pm1 100 and hcho 0 + 100*6250*3.53/1000 =
-            // 2206.25, truncated to 2206.
-            int hcho = (int) (((data[5] * 256) + (data[6] * 6250 * 3.53 / 1000)));
+            // For example data[5]=1 and data[6]=44 give pm1 300 and hcho 300*6250*3.53/1000 =
+            // 6618.75, truncated to 6618.
+            int hcho = (int) ((data[5] * 256 + data[6]) * 6250 * 3.53 / 1000);
 
             DbUtils.saveObject(new PmDataRecord(dataTime, pm1, pm25, pm10, hcho));
 

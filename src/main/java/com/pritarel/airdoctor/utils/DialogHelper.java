@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,7 @@ public class DialogHelper {
                     TextView textView = new TextView(activityRef.get());
                     textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     textView.setTextColor(Color.BLACK);
-                    textView.setTextSize(activityRef.get().getResources().getDimension(R.dimen.sp_18));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activityRef.get().getResources().getDimension(R.dimen.sp_18));
                     textView.setGravity(Gravity.CENTER);
                     textView.setText(message);
                     builder.setView(textView);
@@ -442,13 +443,13 @@ public class DialogHelper {
                     ((BaseActivity) context).getMessageHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Does nothing if the dialog was already dismissed or replaced by one
-                            // no longer showing.
+                            // Does nothing if the dialog was already dismissed or replaced: a
+                            // later dialog stays tracked so dismissDialogs can still close it.
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 if (progressDialog.toString().equals(toString)) {
                                     progressDialog.dismiss();
+                                    progressDialog = null;
                                 }
-                                progressDialog = null;
                             }
                         }
                     }, delay);
@@ -538,8 +539,8 @@ public class DialogHelper {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 if (progressDialog.toString().equals(toString)) {
                                     progressDialog.dismiss();
+                                    progressDialog = null;
                                 }
-                                progressDialog = null;
                             }
                         }
                     }, delayMillis);

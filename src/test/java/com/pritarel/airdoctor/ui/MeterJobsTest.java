@@ -208,6 +208,24 @@ public class MeterJobsTest {
     }
 
     @Test
+    public void d7_aSyncDeletesOnlyTheRowsItUploaded() throws Exception {
+        meter.stored.put(202401010900L, 20); // older than the last sync, so outside this sync's range
+        meter.stored.put(meter.now(), 33);
+        signIn();
+        UserPrefs.saveSyncTime(app, System.currentTimeMillis() - 60000);
+        launch();
+        ((RecyclerView) host.top().findViewById(R.id.scan_result_rv)).getChildAt(0).performClick();
+        online(false);
+        host.run(3000);
+        online(true);
+        host.launch(MainActivity.class);
+        records(host, 1);
+        host.run(1000);
+        assertTrue(ServerReplacement.records(MOBILE).containsValue(33));
+        assertEquals(202401010900L, DbUtils.getRecordsFromDayStart("202401012359").get(0).getTime());
+    }
+
+    @Test
     public void d8_lastRecordTimeFromTheServerIsWhereHistoryResumes() throws Exception {
         meter.stored.put(202401010900L, 20);
         meter.stored.put(202401010910L, 30);
@@ -271,9 +289,10 @@ public class MeterJobsTest {
         host.run(500);
         assertEquals(Map.of(at(10, 0), 60, at(10, 4), 64), ServerReplacement.records(MOBILE));
         online(false);
-        meter.send(meter.packet(202401011008L, 68, 1));
+        meter.send(meter.packet(202401011008L, 300, 1));
         host.run(500);
         assertEquals(202401011008L, DbUtils.getRecordsFromDayStart("202401012359").get(0).getTime());
+        assertEquals(6618, DbUtils.getRecordsFromDayStart("202401012359").get(0).getHcho()); // 300 * 6250 * 3.53 / 1000
         assertEquals(2, ServerReplacement.records(MOBILE).size());
     }
 }

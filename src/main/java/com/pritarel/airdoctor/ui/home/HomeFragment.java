@@ -26,6 +26,7 @@ import com.pritarel.airdoctor.commons.network.RetrofitClient;
 import com.pritarel.airdoctor.customview.HomeArc;
 import com.pritarel.airdoctor.customview.HomeDiagramLeft;
 import com.pritarel.airdoctor.customview.HomeMinutesDiagram;
+import com.pritarel.airdoctor.greenDao.PmInfoTableDao;
 import com.pritarel.airdoctor.ui.adapter.WeatherVPAdapter;
 import com.pritarel.airdoctor.ui.appbase.ApiConfig;
 import com.pritarel.airdoctor.ui.appbase.BaseActivity;
@@ -185,13 +186,19 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     /**
-     * Can run on a worker thread; drawing is handed to the UI thread by updateProgress.
+     * Can run on a worker thread; the list the diagram reads is refilled, and drawing done, on the
+     * UI thread, in that order.
      */
     private void queryDateBaseRecords() {
-        datas.clear();//每次添加先清空集合
         String currentData = sdf1.format(new Date());
         // The formatted current time (yyyyMMddHHmm) selects records from that day's start.
-        datas.addAll(DbUtils.getRecordsFromDayStart(currentData));
+        final List<PmDataRecord> records = DbUtils.getRecordsFromDayStart(currentData);
+        arc.post(new Runnable() {
+            @Override public void run() {
+                datas.clear();//每次添加先清空集合
+                datas.addAll(records);
+            }
+        });
         updateProgress();
     }
 
@@ -203,7 +210,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 .createService(AirDoctorApi.class)
                 .queryRecordsByMonth("1", "1", AppUtils.getTimeZoneOffset(), start_time)
                 .compose(RxSchedulers.<DataResponse<JsonObject>>singleSchedulers())
-                .compose(this.<DataResponse<JsonObject>>bindUntilEvent(FragmentEvent.CREATE))
+                .compose(this.<DataResponse<JsonObject>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new BaseObserver<DataResponse<JsonObject>>((BaseActivity) getActivity(), false) {
 
                     @Override public void onSuccess(DataResponse<JsonObject> response) {
@@ -247,7 +254,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 .createService(AirDoctorApi.class)
                 .queryWeatherInfo(location[0], location[1], AppUtils.getLanguageTag(mContext))
                 .compose(RxSchedulers.<DataResponse<DailyForcase>>singleSchedulers())
-                .compose(this.<DataResponse<DailyForcase>>bindUntilEvent(FragmentEvent.CREATE))
+                .compose(this.<DataResponse<DailyForcase>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new BaseObserver<DataResponse<DailyForcase>>((BaseActivity) getActivity(), false) {
 
                     @Override public void onSuccess(DataResponse<DailyForcase> response) {
@@ -455,9 +462,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 .compose(this.<DataResponse>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, false) {
                     @Override public void onSuccess(DataResponse response) {
-                        // On success the whole PmDataRecord table is cleared, not just the
-                        // uploaded rows.
-                        DbUtils.clearTable(PmDataRecord.class);
+                        // Only the uploaded rows are deleted, found by their "yyyy-MM-dd HH:mm:00"
+                        // times as yyyyMMddHHmm; other batches may still fail.
+                        List<Long> times = new ArrayList<>();
+                        for (PMRecordBean record : data) times.add(Long.parseLong(record.getTime().replaceAll("\\D", "").substring(0, 12)));
+                        BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.in(times)).buildDelete().executeDeleteWithoutDetachingEntities();
                         UserPrefs.saveSyncTime(mActivity,System.currentTimeMillis());
                     }
 

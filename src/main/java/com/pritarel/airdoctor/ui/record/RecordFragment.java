@@ -79,19 +79,21 @@ public class RecordFragment extends BaseFragment {
         Map<Integer, List<PmDataRecord>> totalRecords = DbUtils.getMonthRecords(monthString);
         int[] dailyAverages = AppUtils.computeDailyAverages(totalRecords);
 
-        lists.clear();
-        // One entry per map entry is added, in index order, replacing the zeros set in initData.
-        for (int j = 0; j < totalRecords.size(); j++) {
-            lists.add(dailyAverages[j]);
-            if (dailyAverages[j] > totalPmValueTemp) {
-                totalPmValueTemp = dailyAverages[j];
-            }
-        }
-        // Views are touched inside post, which runs on the UI thread, because this method can run
-        // on the worker thread started in initData.
+        // The list the adapter reads, its maximum and the views are touched inside post, which
+        // runs on the UI thread, because this method can run on the worker thread started in
+        // initData.
         record_add_month.post(new Runnable() {
             @Override
             public void run() {
+                lists.clear();
+                // One entry per map entry is added, in index order, replacing the zeros set in
+                // initData.
+                for (int j = 0; j < totalRecords.size(); j++) {
+                    lists.add(dailyAverages[j]);
+                    if (dailyAverages[j] > totalPmValueTemp) {
+                        totalPmValueTemp = dailyAverages[j];
+                    }
+                }
                 if (totalPmValueTemp > totalPmValue) {
                     totalPmValue = totalPmValueTemp;
                     record_recy_left.removeAllViews();
@@ -123,10 +125,14 @@ public class RecordFragment extends BaseFragment {
         AirDoctorApi service = RetrofitClient.createService(AirDoctorApi.class);
         service.queryRecordsByMonth("4", "1", offset, date)
                 .compose(RxSchedulers.singleSchedulers())
-                .compose(bindUntilEvent(FragmentEvent.CREATE))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new BaseObserver<DataResponse<JsonObject>>((BaseActivity) getActivity(), false) {
                     @Override
                     public void onSuccess(DataResponse<JsonObject> response) {
+                        // A reply for a month the user has already left is dropped.
+                        if (!date.equals(monthString)) {
+                            return;
+                        }
                         if (response.getRetCode() == 0 && response.getResult() != null) {
                             final JsonObject result = response.getResult();
                             JsonArray list = result.get("recordsList").getAsJsonArray();
@@ -292,6 +298,12 @@ public class RecordFragment extends BaseFragment {
                 }, 2000);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @OnClick({R.id.record_left_del, R.id.record_right_add})

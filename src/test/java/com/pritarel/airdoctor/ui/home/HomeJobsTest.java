@@ -33,6 +33,8 @@ import com.pritarel.airdoctor.utils.AppUtils;
 import com.pritarel.airdoctor.utils.SharedPreferencesUtil;
 
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,7 +93,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void liveReadingsBatteryAndConnectionShowOnHome() {
+    public void liveReadingsBatteryAndConnectionShowOnHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] reading = new int[20];
         reading[6] = 35;
@@ -104,7 +107,10 @@ public class HomeJobsTest {
 
         View home = main.findViewById(R.id.main_container);
         assertEquals("20 300 772k", text(home, R.id.home_pm1_tv) + " " + text(home, R.id.home_pm10_tv) + " " + text(home, R.id.home_kl_tv));
-        assertEquals(35, (int) field(((LinearLayout) main.findViewById(R.id.home_arc)).getChildAt(0), "aqi"));
+        View arc = ((LinearLayout) main.findViewById(R.id.home_arc)).getChildAt(0);
+        assertEquals(35, (int) field(arc, "aqi"));
+        await(() -> (int) field(arc, "displayValue") == 35);
+        assertEquals(42f, (float) field(arc, "sweepAngle"), 0.5f); // 35 of the gauge's 300 is 42 degrees
         assertEquals(R.mipmap.battery_four, resId(main.findViewById(R.id.home_title_batt_img)));
         ImageView ble = main.findViewById(R.id.home_title_ble_img);
         assertEquals(R.mipmap.main_bt_connected, resId(ble));
@@ -131,6 +137,25 @@ public class HomeJobsTest {
         assertArrayEquals(new int[]{40, 80, 720}, field(curve.getChildAt(0), "values"));
         LinearLayout scale = main.findViewById(R.id.linearl);
         assertEquals(800, (int) field(scale.getChildAt(0), "maxValue"));
+    }
+
+    /** Replies that come after the screen closed reach no fragment: RxJava reports what their callbacks throw. */
+    @Test
+    public void repliesPendingWhenTheScreenClosesAreDropped() throws Exception {
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            synchronized (ServerReplacement.class) { // the server answers nothing while the test holds its lock
+                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+                main.get().findViewById(R.id.main_rb1).performClick(); // the history tab asks for its month too
+                Thread.sleep(500);
+                main.pause().stop().destroy();
+            }
+            await(() -> !thrown.isEmpty());
+            assertEquals(List.of(), thrown);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

@@ -98,6 +98,22 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void aLateReplyForTheMonthLeftIsNotShownInTheNextOne() throws Exception {
+        upload(NOW.atDay(1) + " 08:00:00", "80", LAST.atDay(3) + " 10:00:00", "60");
+        MainActivity main;
+        synchronized (ServerReplacement.class) { // the server answers nothing while the test holds its lock
+            main = history();
+            Thread.sleep(300);
+            main.findViewById(R.id.record_left_del).performClick();
+            Thread.sleep(300);
+        }
+        await(() -> bars(main, 3).contains("60"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("  60 /100", bars(main, 3));
+    }
+
+    @Test
     public void monthDropsValuesOver1000AndRefusesTheNextMonth() throws Exception {
         upload(NOW.atDay(1) + " 08:00:00", "250", NOW.atDay(2) + " 08:00:00", "1200");
         MainActivity main = history();
