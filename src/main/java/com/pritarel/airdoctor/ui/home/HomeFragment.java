@@ -465,8 +465,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         // Only the uploaded rows are deleted, found by their "yyyy-MM-dd HH:mm:00"
                         // times as yyyyMMddHHmm; other batches may still fail.
                         List<Long> times = new ArrayList<>();
-                        for (PMRecordBean record : data) times.add(Long.parseLong(record.getTime().replaceAll("\\D", "").substring(0, 12)));
-                        BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class).where(PmInfoTableDao.Properties.Time.in(times)).buildDelete().executeDeleteWithoutDetachingEntities();
+                        for (PMRecordBean record : data) {
+                            times.add(Long.parseLong(record.getTime().replaceAll("\\D", "").substring(0, 12)));
+                        }
+                        BaseApp.getInstance().getDaoSession().queryBuilder(PmDataRecord.class)
+                                .where(PmInfoTableDao.Properties.Time.in(times))
+                                .buildDelete().executeDeleteWithoutDetachingEntities();
                         UserPrefs.saveSyncTime(mActivity,System.currentTimeMillis());
                     }
 
