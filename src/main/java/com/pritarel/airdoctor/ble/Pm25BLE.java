@@ -74,17 +74,17 @@ public class Pm25BLE {
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                bleService = ((Pm25BLE.Pm25BLESer.LocalBinder) paramAnonymousIBinder).getService();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                bleService = ((Pm25BLE.Pm25BLESer.LocalBinder) service).getService();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
     /**
@@ -114,18 +114,18 @@ public class Pm25BLE {
     public static class Pm25BLESer extends Service {
 
         @Override
-        public IBinder onBind(Intent paramIntent) {
+        public IBinder onBind(Intent intent) {
             return new LocalBinder();
         }
 
         @Override
-        public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-            return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            return super.onStartCommand(intent, flags, startId);
         }
 
         @Override
-        public boolean onUnbind(Intent paramIntent) {
-            return super.onUnbind(paramIntent);
+        public boolean onUnbind(Intent intent) {
+            return super.onUnbind(intent);
         }
 
         class LocalBinder extends Binder {
@@ -150,10 +150,10 @@ public class Pm25BLE {
     private BleScanCallback listener;
     public static final int REQUEST_ENABLE_BT = 1000;
 
-    public Pm25BLE(BaseActivity paramActivity) {
-        this.activityRef = new WeakReference<>(paramActivity);
+    public Pm25BLE(BaseActivity activity) {
+        this.activityRef = new WeakReference<>(activity);
         if (!this.serviceBound)
-            this.serviceBound = paramActivity.bindService(new Intent(paramActivity, Pm25BLESer.class), this.serviceConnection, 1);
+            this.serviceBound = activity.bindService(new Intent(activity, Pm25BLESer.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void sendRandomPacket() {
@@ -241,8 +241,8 @@ public class Pm25BLE {
                 return true;
             }
             return false;
-        } catch (Exception localException) {
-            System.out.println("initialize:" + localException.toString());
+        } catch (Exception e) {
+            System.out.println("initialize:" + e.toString());
         }
         return false;
     }
@@ -333,8 +333,8 @@ public class Pm25BLE {
             }
             this.bluetoothAdapter = this.bluetoothManager.getAdapter();
             return this.bluetoothAdapter != null;
-        } catch (Exception localException) {
-            System.out.println("initialize:" + localException.toString());
+        } catch (Exception e) {
+            System.out.println("initialize:" + e.toString());
         }
         return false;
     }
@@ -470,17 +470,17 @@ public class Pm25BLE {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt paramAnonymousBluetoothGatt, BluetoothGattCharacteristic paramAnonymousBluetoothGattCharacteristic,
-                                         int paramAnonymousInt) {
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
+                                         int status) {
             try {
                 // 0 is BluetoothGatt.GATT_SUCCESS.
-                if (paramAnonymousInt == 0) {
-                    parseCharacteristic(paramAnonymousBluetoothGattCharacteristic);
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    parseCharacteristic(characteristic);
                 }
                 return;
-            } catch (Exception localException) {
-                localException.printStackTrace();
-                System.out.println("onCharacteristicRead:" + localException.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+                System.out.println("onCharacteristicRead:" + e.toString());
             }
         }
 
@@ -597,9 +597,9 @@ public class Pm25BLE {
                             }, 1 * 1000);
                         }
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     connected = false;
-                    System.out.println("onConnectionStateChange:" + localException.toString());
+                    System.out.println("onConnectionStateChange:" + e.toString());
                 }
             }
         }
@@ -635,16 +635,16 @@ public class Pm25BLE {
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt paramAnonymousBluetoothGatt, int paramAnonymousInt) {
+        public void onServicesDiscovered(BluetoothGatt discoveredGatt, int status) {
             // 0 is BluetoothGatt.GATT_SUCCESS.
-            if (paramAnonymousInt == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 if (bleService != null) {
                     // gatt here is the Pm25BLE field, not the callback argument.
                     discoverCharacteristics(gatt);
                 }
             } else {
-                String desc = "onServicesDiscovered received: " + paramAnonymousInt;
+                String desc = "onServicesDiscovered received: " + status;
             }
         }
     }
@@ -685,8 +685,8 @@ public class Pm25BLE {
                 this.activityRef.get().getMessageHandler().postDelayed(runable, 3 * 1000);
             }
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -694,13 +694,13 @@ public class Pm25BLE {
      * The value is stored on the characteristic even when nothing is sent. Returns false if the
      * characteristic is null or the service is not bound, otherwise the result of the GATT write.
      */
-    public boolean writeBytes(BluetoothGattCharacteristic paramCharacteristic, byte[] paramArrayOfByte) {
-        if (paramCharacteristic != null) {
-            int prop = paramCharacteristic.getProperties();
-            paramCharacteristic.setValue(paramArrayOfByte);
+    public boolean writeBytes(BluetoothGattCharacteristic characteristic, byte[] data) {
+        if (characteristic != null) {
+            int prop = characteristic.getProperties();
+            characteristic.setValue(data);
             if (this.bleService != null) {
                 if ((prop | 0x1) > 0) {
-                    return writeCharacteristic(paramCharacteristic);
+                    return writeCharacteristic(characteristic);
                 }
             }
         }
@@ -728,9 +728,9 @@ public class Pm25BLE {
             this.gatt.writeDescriptor(clientConfig);
             this.gatt.setCharacteristicNotification(chara, enabled);
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            System.out.println("setCharacteristicNotification:" + localException.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("setCharacteristicNotification:" + e.toString());
         }
     }
 
@@ -756,8 +756,8 @@ public class Pm25BLE {
             scanCallback = null;
             listener = null;
             this.released = true;
-        } catch (Exception localException) {
-            log(localException.toString());
+        } catch (Exception e) {
+            log(e.toString());
         }
     }
 
@@ -795,8 +795,8 @@ public class Pm25BLE {
                 }
                 this.connected = false;
                 this.gatt = null;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             if (this.gatt != null) {
@@ -811,8 +811,8 @@ public class Pm25BLE {
      */
     public boolean connect(final String address) {
         if (!this.serviceBound) {
-            Intent localIntent = new Intent(this.activityRef.get(), Pm25BLESer.class);
-            this.serviceBound = this.activityRef.get().bindService(localIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(this.activityRef.get(), Pm25BLESer.class);
+            this.serviceBound = this.activityRef.get().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.connecting) {
             return false;
@@ -872,8 +872,7 @@ public class Pm25BLE {
             return false;
         }
         // Replaces any adapter from initBluetooth. scanDevices relies on this assignment.
-        BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        this.bluetoothAdapter = localBluetoothAdapter;
+        this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (this.bluetoothAdapter == null) {
             activityRef.get().runOnUiThread(new Runnable() {
