@@ -387,7 +387,7 @@ public class Pm25BLE {
             commandCharacteristic = fff0Serv.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
             controlCharacteristic = fff0Serv.getCharacteristic(UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"));
             notifyCharacteristic = fff0Serv.getCharacteristic(UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"));
-            if (((notifyCharacteristic != null) && (notifyCharacteristic.getProperties() | 0x10) > 0)) {
+            if (((notifyCharacteristic != null) && (notifyCharacteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)) {
                 setNotification(notifyCharacteristic, true);
             }
         } catch (NullPointerException e) {
@@ -408,7 +408,6 @@ public class Pm25BLE {
             if (charaData == null || charaData.length == 0) {
                 return;
             }
-            int dataSize = charaData.length;
             switch (charaData.length) {
                 case 1:
                     try {
