@@ -330,13 +330,13 @@ public class SQLWork {
                     // Zero-based day index. For 201603152130: / 10000 gives 20160315, % 100 gives
                     // 15, minus 1 gives key 14. Keys therefore run from 0 to dayCount - 1,
                     // matching the lists created above.
-                    int timeCumsum = (int)((time / 10000) % 100 - 1);
+                    int dayIndex = (int)((time / 10000) % 100 - 1);
                     int pm25 = cursor.getInt(cursor.getColumnIndex("pm25"));
                     int pm1 = cursor.getInt(cursor.getColumnIndex("pm1"));
                     int pm10 = cursor.getInt(cursor.getColumnIndex("pm10"));
                     int pmkl = cursor.getInt(cursor.getColumnIndex("pmkl"));
 
-                    map.get(timeCumsum).add(new PMInfo(String.valueOf(time), pm25, pm1, pm10, pmkl));
+                    map.get(dayIndex).add(new PMInfo(String.valueOf(time), pm25, pm1, pm10, pmkl));
                 }
                 cursor.moveToNext();
             }
@@ -370,12 +370,12 @@ public class SQLWork {
                 if (time >= dayBegin && time <= dayEnd) {
                     // Hour key. For 201604070830: / 100 gives 2016040708, % 100 gives 8. Keys 0 to
                     // 23 are all created above.
-                    int timeCumsum = (int) ((time / 100) % 100);
+                    int hour = (int) ((time / 100) % 100);
                     int pm25 = cursor.getInt(cursor.getColumnIndex("pm25"));
                     int pm1 = cursor.getInt(cursor.getColumnIndex("pm1"));
                     int pm10 = cursor.getInt(cursor.getColumnIndex("pm10"));
                     int pmkl = cursor.getInt(cursor.getColumnIndex("pmkl"));
-                    map.get(timeCumsum).add(new PMInfo(String.valueOf(time), pm25, pm1, pm10, pmkl));
+                    map.get(hour).add(new PMInfo(String.valueOf(time), pm25, pm1, pm10, pmkl));
                 }
                 cursor.moveToNext();
             }
@@ -573,11 +573,9 @@ public class SQLWork {
 
             } else {
                 //如果大于10循环传输
-                int index;
                 List<PMRecordBean> tmpPmRecordBeanList = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
-                    index = i;
-                    tmpPmRecordBeanList.add(pmInfos.get(index));
+                    tmpPmRecordBeanList.add(pmInfos.get(i));
                     // A request is made with the rows gathered since the last one when i is 9, 18,
                     // 27 and so on, and at the last row. For 25 rows that is three requests, at
                     // i = 9, 18 and 24.
@@ -749,7 +747,7 @@ public class SQLWork {
      * 清空数据表
      * @param db
      */
-    public void clearDBDrinkData(SQLiteDatabase db) {
+    public void clearDBPmData(SQLiteDatabase db) {
         String sql = "delete from " + PM_VALUE_TABLE;
         // Removes all pm rows; the user and device tables are untouched.
         db.execSQL(sql);

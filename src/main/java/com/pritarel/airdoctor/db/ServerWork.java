@@ -205,8 +205,8 @@ public class ServerWork {
     public void getAccountBinding(String token, String acountType, Callback.CommonCallback<String> resultCallBack) {
         System.out.println("getAccountBinding.....");
         try {
-            String s = PropertyUtil.getRemoteUrl(context) + context.getResources().getString(R.string.http_url_queryUserAccount);
-            RequestParams params = Util.getParams(context, s, token);
+            String url = PropertyUtil.getRemoteUrl(context) + context.getResources().getString(R.string.http_url_queryUserAccount);
+            RequestParams params = Util.getParams(context, url, token);
             params.addBodyParameter("acountType", acountType);
             x.http().post(params, resultCallBack);
         } catch (Exception e) {
@@ -415,8 +415,8 @@ public class ServerWork {
         try {
             String url = PropertyUtil.getRemoteUrl(context) + context.getResources().getString(R.string.http_url_saveRecords);
             RequestParams params = Util.getParams(context, url, (String) SharedPreferencesUtil.getData(context, "token", ""));
-            String str = JSONObject.toJSONString(pmRecordBean);
-            params.addBodyParameter("recordsSetJson", "[" + str + "]");
+            String recordJson = JSONObject.toJSONString(pmRecordBean);
+            params.addBodyParameter("recordsSetJson", "[" + recordJson + "]");
             x.http().post(params, resultCallBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,13 +430,13 @@ public class ServerWork {
      */
 
 
-    public void insertPmRecords(List<PMRecordBean> pmRecordBean, Callback.CommonCallback<String> resultCallBack) {
+    public void insertPmRecords(List<PMRecordBean> pmRecordBeans, Callback.CommonCallback<String> resultCallBack) {
         try {
             String url = PropertyUtil.getRemoteUrl(context) + context.getResources().getString(R.string.http_url_saveRecords);
             RequestParams params = Util.getParams(context, url, (String) SharedPreferencesUtil.getData(context, "token", ""));
-            String str = JSONArray.toJSONString(pmRecordBean);
-            if (!str.equals("[]")) {
-                params.addBodyParameter("recordsSetJson", str);
+            String recordsJson = JSONArray.toJSONString(pmRecordBeans);
+            if (!recordsJson.equals("[]")) {
+                params.addBodyParameter("recordsSetJson", recordsJson);
                 x.http().post(params, resultCallBack);
             }
         } catch (Exception e) {
@@ -497,7 +497,7 @@ public class ServerWork {
         StringBuffer sb = new StringBuffer(day);
         sb.insert(4, "-");
         sb.insert(7, "-");
-        String s = sb.toString();
+        String formattedDay = sb.toString();
         initDate();
         try {
             String url = PropertyUtil.getRemoteUrl(context) + context.getResources().getString(R.string.http_url_queryRecords);
@@ -505,7 +505,7 @@ public class ServerWork {
             params.addBodyParameter("timeType", recordsType);
             params.addBodyParameter("dataType", "1");
             params.addBodyParameter("timeZone", timeZone);
-            params.addBodyParameter("day", s);
+            params.addBodyParameter("day", formattedDay);
             x.http().post(params, resultCallBack);
         } catch (Exception e) {
             e.printStackTrace();
