@@ -137,9 +137,8 @@ public class ApiInterceptor implements Interceptor {
 
         // The rebuilt body carries the possibly rewritten JSON under the original media type.
         ResponseBody responseBody=ResponseBody.create(mediaType,rawJson);
-        Response mResponse= httpResponse.newBuilder()
+        return httpResponse.newBuilder()
                 .body(responseBody)
                 .build();
-        return mResponse;
     }
 }
