@@ -350,8 +350,8 @@ public class ServerWork {
     }
 
 
-    public void showToast(String str) {
-        Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
 
