@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.pritarel.airdoctor.b.BaseView2;
+import com.pritarel.airdoctor.mvp.BaseView2;
 import com.pritarel.airdoctor.ui.personal.LoginActivity;
 
 import java.util.ArrayList;

@@ -11,10 +11,10 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pritarel.airdoctor.R;
-import com.pritarel.airdoctor.b.BaseView;
-import com.pritarel.airdoctor.b.MessageHandler;
-import com.pritarel.airdoctor.b.j.ActivityHandler;
-import com.pritarel.airdoctor.b.j.LoadingPresenter;
+import com.pritarel.airdoctor.mvp.BaseView;
+import com.pritarel.airdoctor.mvp.MessageHandler;
+import com.pritarel.airdoctor.mvp.impl.ActivityHandler;
+import com.pritarel.airdoctor.mvp.impl.LoadingPresenter;
 import com.pritarel.airdoctor.utils.DialogHelper;
 import com.pritarel.airdoctor.utils.ToastDialog;
 import com.trello.rxlifecycle2.LifecycleProvider;

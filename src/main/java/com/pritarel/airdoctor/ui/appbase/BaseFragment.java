@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.pritarel.airdoctor.b.MessageHandler;
-import com.pritarel.airdoctor.b.j.FragmentHandler;
-import com.pritarel.airdoctor.b.j.LoadingPresenter;
+import com.pritarel.airdoctor.mvp.MessageHandler;
+import com.pritarel.airdoctor.mvp.impl.FragmentHandler;
+import com.pritarel.airdoctor.mvp.impl.LoadingPresenter;
 import com.pritarel.airdoctor.utils.ToastDialog;
 import com.trello.rxlifecycle2.LifecycleProvider;
 import com.trello.rxlifecycle2.LifecycleTransformer;

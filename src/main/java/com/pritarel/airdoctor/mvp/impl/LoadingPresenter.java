@@ -1,4 +1,4 @@
-package com.pritarel.airdoctor.b.j;
+package com.pritarel.airdoctor.mvp.impl;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -10,9 +10,9 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.pritarel.airdoctor.R;
-import com.pritarel.airdoctor.b.LoadingController;
-import com.pritarel.airdoctor.b.Toaster;
-import com.pritarel.airdoctor.b.ViewVisibility;
+import com.pritarel.airdoctor.mvp.LoadingController;
+import com.pritarel.airdoctor.mvp.Toaster;
+import com.pritarel.airdoctor.mvp.ViewVisibility;
 import com.pritarel.airdoctor.ui.appbase.BaseActivity;
 
 /**

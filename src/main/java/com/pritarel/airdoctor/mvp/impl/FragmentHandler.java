@@ -1,9 +1,9 @@
-package com.pritarel.airdoctor.b.j;
+package com.pritarel.airdoctor.mvp.impl;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.pritarel.airdoctor.b.MessageHandler;
+import com.pritarel.airdoctor.mvp.MessageHandler;
 import com.pritarel.airdoctor.ui.appbase.BaseFragment;
 
 import java.lang.ref.WeakReference;

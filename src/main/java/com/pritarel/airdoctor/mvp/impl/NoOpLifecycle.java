@@ -1,6 +1,6 @@
-package com.pritarel.airdoctor.b.j;
+package com.pritarel.airdoctor.mvp.impl;
 
-import com.pritarel.airdoctor.b.Lifecycle;
+import com.pritarel.airdoctor.mvp.Lifecycle;
 
 /**
  * A Lifecycle that ignores start and stop, usable wherever a Lifecycle is required.

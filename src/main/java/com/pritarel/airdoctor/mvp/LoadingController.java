@@ -1,4 +1,4 @@
-package com.pritarel.airdoctor.b;
+package com.pritarel.airdoctor.mvp;
 
 public interface LoadingController {
     /**

@@ -1,4 +1,4 @@
-package com.pritarel.airdoctor.b.i;
+package com.pritarel.airdoctor.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
