@@ -4,7 +4,7 @@ package com.pritarel.airdoctor;
  * Build constants for this build; static final primitives and strings are compile-time constants
  * and are inlined where they are used.
  */
-public final class AppConfig {
+public final class BuildConfig {
   // Fields from build type: release
   public static final boolean DEBUG = false;
 
