@@ -26,7 +26,7 @@ import com.pritarel.airdoctor.ui.appbase.BaseActivity;
 import com.pritarel.airdoctor.ui.appbase.UserPrefs;
 import com.pritarel.airdoctor.utils.AirDoctorApi;
 import com.pritarel.airdoctor.utils.AppUtils;
-import com.pritarel.airdoctor.utils.CountDownTicker;
+import android.os.CountDownTimer;
 import com.pritarel.airdoctor.utils.RxSchedulers;
 import com.pritarel.airdoctor.utils.ToastDialog;
 
@@ -76,7 +76,7 @@ public class ModifyUserNameActivity extends BaseActivity {
      */
     private String nameType;
     private String[] resultBean;
-    private CountDownTicker mcountDownTimer;
+    private CountDownTimer mcountDownTimer;
     /**
      * Becomes true only after queryAccountStatus reports the account as free. It is set back to
      * false when the reply says the account is taken or the request fails, and when getPhone or
@@ -102,7 +102,7 @@ public class ModifyUserNameActivity extends BaseActivity {
     @Override
     public void initData() {
         //现在按一分钟设置计时器的
-        mcountDownTimer = new CountDownTicker(1000 * 60, 1000) {
+        mcountDownTimer = new CountDownTimer(1000 * 60, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks can still arrive after unbind has set the view fields to null.

@@ -23,7 +23,7 @@ import com.pritarel.airdoctor.ui.appbase.BaseFragment;
 import com.pritarel.airdoctor.ui.appbase.UserPrefs;
 import com.pritarel.airdoctor.utils.AirDoctorApi;
 import com.pritarel.airdoctor.utils.AppUtils;
-import com.pritarel.airdoctor.utils.CountDownTicker;
+import android.os.CountDownTimer;
 import com.pritarel.airdoctor.utils.RxSchedulers;
 import com.pritarel.airdoctor.utils.ToastDialog;
 
@@ -48,7 +48,7 @@ public class EmailGetPsdFragment extends BaseFragment {
 
     private String email, verifyCode, pwd;
 
-    private CountDownTicker mcountDownTimer;
+    private CountDownTimer mcountDownTimer;
     private long NOTICE_TIME = 2000;
 
     private void getEmailCode() {
@@ -192,7 +192,7 @@ public class EmailGetPsdFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        mcountDownTimer = new CountDownTicker(1000 * 60, 1000) {
+        mcountDownTimer = new CountDownTimer(1000 * 60, 1000) {
             @Override
             public void onFinish() {
                 if (getVerCodeTv == null)

@@ -26,7 +26,7 @@ import com.pritarel.airdoctor.ui.appbase.UserPrefs;
 import com.pritarel.airdoctor.ui.personal.PhoneAreaActivity;
 import com.pritarel.airdoctor.utils.AirDoctorApi;
 import com.pritarel.airdoctor.utils.AppUtils;
-import com.pritarel.airdoctor.utils.CountDownTicker;
+import android.os.CountDownTimer;
 import com.pritarel.airdoctor.utils.RxSchedulers;
 import com.pritarel.airdoctor.utils.ToastDialog;
 
@@ -54,7 +54,7 @@ public class PhoneGetPsdFragment extends BaseFragment {
 	private String mobile;//手机号
 	private String verifyCode;//短信验证码
 	private String countryCode;//国家
-	private CountDownTicker mcountDownTimer;///定时器
+	private CountDownTimer mcountDownTimer;///定时器
 
 	@Override
 	public int getLayoutId() {
@@ -70,7 +70,7 @@ public class PhoneGetPsdFragment extends BaseFragment {
 	public void initData() {
 		// This is a 60 s countdown that ticks every second. For example, 59000 ms left shows "59"
 		// followed by the reget text.
-		mcountDownTimer = new CountDownTicker(60000, 1000) {
+		mcountDownTimer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onFinish() {
 				// The timer can outlive the views after unbind sets them to null, so each callback

@@ -31,7 +31,7 @@ import com.pritarel.airdoctor.ui.personal.PhoneAreaActivity;
 import com.pritarel.airdoctor.utils.ToastDialog;
 import com.pritarel.airdoctor.utils.AppUtils;
 import com.pritarel.airdoctor.utils.AirDoctorApi;
-import com.pritarel.airdoctor.utils.CountDownTicker;
+import android.os.CountDownTimer;
 import com.pritarel.airdoctor.utils.RxSchedulers;
 
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class PhoneRegistFragment extends BaseFragment {
     /**
      * 获取手机验证码倒计时
      */
-    private CountDownTicker mcountDownTimer;
+    private CountDownTimer mcountDownTimer;
 
     /**
      * The timer runs for 60000 ms in 1000 ms steps. It is built once here and is only started
@@ -95,7 +95,7 @@ public class PhoneRegistFragment extends BaseFragment {
      */
     @Override
     public void initData() {
-        mcountDownTimer = new CountDownTicker(60000, 1000) {
+        mcountDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
