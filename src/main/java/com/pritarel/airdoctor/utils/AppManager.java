@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.pritarel.airdoctor.mvp.BaseView2;
+import com.pritarel.airdoctor.mvp.ExitListener;
 import com.pritarel.airdoctor.ui.personal.LoginActivity;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class AppManager {
      * Two separate registries: exit listeners, used by exitAll and exitAllExcept, and live
      * activities, used by finishAllActivities.
      */
-    private static final List<BaseView2> activities = new ArrayList<>();
+    private static final List<ExitListener> exitListeners = new ArrayList<>();
     private static HashSet<Activity> activityList = new HashSet<>();
 
     public static void addActivity(Activity activity) {
@@ -57,19 +57,19 @@ public class AppManager {
     public static void exitAll() {
         // Iterates a copy so exit() may call removeExitListener without a
         // ConcurrentModificationException.
-        final List<BaseView2> list = new ArrayList<>(activities);
-        for (BaseView2 clsActivity : list) {
-            clsActivity.exit();
+        final List<ExitListener> list = new ArrayList<>(exitListeners);
+        for (ExitListener listener : list) {
+            listener.exit();
         }
     }
 
     public static void exitAllExcept(Class<LoginActivity> aClass) {
-        final List<BaseView2> list = new ArrayList<>(activities);
-        for (BaseView2 clsActivity : list) {
+        final List<ExitListener> list = new ArrayList<>(exitListeners);
+        for (ExitListener listener : list) {
             // Exact class match. Subclasses of aClass are still exited.
-            if (!clsActivity.getClass().equals(aClass)) {
+            if (!listener.getClass().equals(aClass)) {
 
-                clsActivity.exit();
+                listener.exit();
             }
         }
     }
@@ -91,13 +91,13 @@ public class AppManager {
         return topActivityName.equals(className.getName());
     }
 
-    public static void addExitListener(BaseView2 aCls) {
-        activities.add(aCls);
+    public static void addExitListener(ExitListener aCls) {
+        exitListeners.add(aCls);
     }
 
-    public static void removeExitListener(BaseView2 aCls) {
+    public static void removeExitListener(ExitListener aCls) {
         try {
-            activities.remove(aCls);
+            exitListeners.remove(aCls);
         } catch (Exception aE) {
         }
     }

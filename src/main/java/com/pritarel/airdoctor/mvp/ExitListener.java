@@ -5,7 +5,7 @@ package com.pritarel.airdoctor.mvp;
  * <p>
  * 包含了退出方法的View层接口
  */
-public interface BaseView2 {
+public interface ExitListener {
     /**
      * Closes this view layer; kept in its own interface apart from BaseView.
      */
