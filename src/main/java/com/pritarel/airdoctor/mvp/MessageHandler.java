@@ -17,7 +17,7 @@ public interface MessageHandler<T> {
      * Not a delivery hook: both shown implementations throw here, and messages reach the owner's
      * handleMessage instead.
      */
-    void handleMessage2(T msg);
+    void handleMessage(T msg);
 
     void sendMessageAtTime(T msg, long uptimeMillis);
 

@@ -65,7 +65,7 @@ public class ActivityHandler implements MessageHandler<Message> {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         throw new RuntimeException("这个这里不能调用，要在本Activity里面实现回调");
     }
 

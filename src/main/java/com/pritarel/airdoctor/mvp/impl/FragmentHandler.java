@@ -58,7 +58,7 @@ public class FragmentHandler implements MessageHandler<Message> {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Callbacks belong in the fragment's own handleMessage, which WeakFragmentHandler calls.
         throw new RuntimeException("这个不能调用，要在本Fragment里面实现回调");
     }
