@@ -22,7 +22,7 @@ public class AppUtils
     public static String reconnectDeviceAction = "com.pritarel.airdoctor.utils.reconndevice";
     public static String recordFragmentAction = "com.pritarel.airdoctor.fragment.recordfragment";
     public static String appTag = "AirDoctor";
-    public static Object rescanDeviceAction = "com.pritarel.airdoctor.utils.rescandevice";
+    public static String rescanDeviceAction = "com.pritarel.airdoctor.utils.rescandevice";
 
     /**
      * 给时间字符串加/减时间length

@@ -46,7 +46,7 @@ public class Util {
     /** Event asking the history to reload. */
     public static final String REFRESH_RECORD = AppUtils.recordFragmentAction;
     /** Event asking for a new scan for meters. */
-    public static final String RE_SCAN_DEVICE = (String) AppUtils.rescanDeviceAction;
+    public static final String RE_SCAN_DEVICE = AppUtils.rescanDeviceAction;
 
     public static int[] byteToIntE1Data(byte[] data) {
         return AppUtils.toUnsignedIntArray(data);
