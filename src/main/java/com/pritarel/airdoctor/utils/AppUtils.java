@@ -227,8 +227,7 @@ public class AppUtils
             rightNow.add(Calendar.MONTH, month);
             rightNow.add(Calendar.DAY_OF_MONTH, day);
             Date dt2 = rightNow.getTime();
-            String reStr = sformat.format(dt2);
-            return reStr;
+            return sformat.format(dt2);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -564,8 +563,7 @@ public class AppUtils
         TimeZone utczoe = TimeZone.getTimeZone(timeZoneID);
         calendar.setTimeZone(utczoe);
         // Epoch seconds, truncated. The value does not depend on the calendar's zone.
-        String timestamp = String.valueOf(calendar.getTime().getTime() / 1000);
-        return timestamp;
+        return String.valueOf(calendar.getTime().getTime() / 1000);
     }
 
     public static String getLanguage(Context pContext)
