@@ -96,9 +96,9 @@ public class DbUtils
             {
                 // Dividing by 10000 drops HHmm and the remainder by 100 keeps dd. A time ending in
                 // 151230 gives 15, stored under key 14.
-                int width = (int) (result.get(i).getTime() / 10000 % 100);
+                int dayOfMonth = (int) (result.get(i).getTime() / 10000 % 100);
                 // Records outside the month would find no list here.
-                dayRecord.get(width - 1).add(result.get(i));
+                dayRecord.get(dayOfMonth - 1).add(result.get(i));
             }
         }
 
@@ -189,8 +189,8 @@ public class DbUtils
             {
                 // Dividing by 100 drops the minutes and the remainder by 100 keeps HH. A time
                 // ending in 1230 gives hour 12.
-                int width = (int) (result.get(i).getTime() / 100 % 100);
-                hourRecord.get(width).add(result.get(i));
+                int hour = (int) (result.get(i).getTime() / 100 % 100);
+                hourRecord.get(hour).add(result.get(i));
             }
         }
 
