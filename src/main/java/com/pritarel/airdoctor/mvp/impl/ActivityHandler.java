@@ -1,9 +1,9 @@
-package com.pritarel.airdoctor.b.j;
+package com.pritarel.airdoctor.mvp.impl;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.pritarel.airdoctor.b.MessageHandler;
+import com.pritarel.airdoctor.mvp.MessageHandler;
 import com.pritarel.airdoctor.ui.appbase.BaseActivity;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class ActivityHandler implements MessageHandler<Message> {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         throw new RuntimeException("这个这里不能调用，要在本Activity里面实现回调");
     }
 

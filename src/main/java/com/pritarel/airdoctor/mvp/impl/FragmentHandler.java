@@ -1,9 +1,9 @@
-package com.pritarel.airdoctor.b.j;
+package com.pritarel.airdoctor.mvp.impl;
 
 import android.os.Handler;
 import android.os.Message;
 
-import com.pritarel.airdoctor.b.MessageHandler;
+import com.pritarel.airdoctor.mvp.MessageHandler;
 import com.pritarel.airdoctor.ui.appbase.BaseFragment;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public class FragmentHandler implements MessageHandler<Message> {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Callbacks belong in the fragment's own handleMessage, which WeakFragmentHandler calls.
         throw new RuntimeException("这个不能调用，要在本Fragment里面实现回调");
     }
