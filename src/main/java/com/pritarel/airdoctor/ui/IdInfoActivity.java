@@ -44,7 +44,7 @@ public class IdInfoActivity extends BaseActivity implements View.OnClickListener
     	initData();
 	}
 	private void initView() {
-		sp = getSharedPreferences("com.pritarel.airdoctor.utils.airdoctormain", 0);
+		sp = getSharedPreferences("com.pritarel.airdoctor.utils.airdoctormain", MODE_PRIVATE);
 		userName = sp.getString("userName", "");
 		userPhone = sp.getString("userPhone", "");
 		userEmail = sp.getString("userEmail", "");
@@ -97,23 +97,20 @@ public class IdInfoActivity extends BaseActivity implements View.OnClickListener
 		switch (view.getId()) {
 		case R.id.id_info_user_name: {
 			nameType ="100";
-			String name = userName;
 			intent.putExtra("nameType", nameType);
-			intent.putExtra("name", name);
+			intent.putExtra("name", userName);
 			break;
 		}
 		case R.id.id_info_user_phone: {
 			nameType ="101";
-			String name = userPhone;
 			intent.putExtra("nameType", nameType);
-			intent.putExtra("name", name);
+			intent.putExtra("name", userPhone);
 			break;
 		}
 		case R.id.id_info_user_email: {
 			nameType ="102";
-			String name = userEmail;
 			intent.putExtra("nameType", nameType);
-			intent.putExtra("name", name);
+			intent.putExtra("name", userEmail);
 			break;
 		}
 		default:
@@ -124,7 +121,7 @@ public class IdInfoActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SharedPreferences sp = getSharedPreferences("com.pritarel.airdoctor.utils.airdoctormain", 0);
+		SharedPreferences sp = getSharedPreferences("com.pritarel.airdoctor.utils.airdoctormain", MODE_PRIVATE);
 		if (requestCode==100&&resultCode==101) {
 			userName = sp.getString("userName", "");
 			id_info_user_name_tv.setText(userName!=null&&!userName.equals("")?userName:"");

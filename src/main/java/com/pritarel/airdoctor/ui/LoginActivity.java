@@ -161,15 +161,15 @@ implements TextView.OnEditorActionListener, View.OnClickListener{
 	private void onTestClick(View view){
 		switch (view.getId()) {
 		case R.id.login_forget_password_tv:
-			Intent intent0 = new Intent(LoginActivity.this,GetBackPasswordActivity.class);
-			startActivity(intent0);
+			Intent getBackIntent = new Intent(LoginActivity.this,GetBackPasswordActivity.class);
+			startActivity(getBackIntent);
 			break;
 		case R.id.login_but:
 			login();			
 			break;
 		case R.id.login_regist_bt:
-			Intent intent1 = new Intent(LoginActivity.this,RegisterActivity.class);
-			startActivity(intent1);
+			Intent registerIntent = new Intent(LoginActivity.this,RegisterActivity.class);
+			startActivity(registerIntent);
 			break;
 		default:
 			break;

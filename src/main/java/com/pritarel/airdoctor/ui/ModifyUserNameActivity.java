@@ -100,8 +100,7 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 					@Override
 					public void onClick(View v) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(ModifyUserNameActivity.this);
-						String str = getString(R.string.plan_set_info_be_sure_save);
-						builder.setTitle(str);
+						builder.setTitle(getString(R.string.plan_set_info_be_sure_save));
 						builder.setPositiveButton(m_str_OK, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								final SharedPreferences.Editor edit = spSet.edit();
@@ -239,13 +238,13 @@ public class ModifyUserNameActivity extends BaseActivity implements TextView.OnE
 					break;
 				case "101":
 					@SuppressWarnings("deprecation")
-					int countryCode = spSet.getInt("countryCodePosition", 0);
+					int countryCodePosition = spSet.getInt("countryCodePosition", 0);
 					modify_user_name_name_lay.setVisibility(View.GONE);
 					modify_user_name_phonearea_lay.setVisibility(View.VISIBLE);
 					modify_user_name_phone_lay.setVisibility(View.VISIBLE);
 					modify_user_name_verycode_lay.setVisibility(View.VISIBLE);
 					modify_user_name_email_lay.setVisibility(View.GONE);
-					modify_user_name_phonearea_spinner.setSelection(countryCode);
+					modify_user_name_phonearea_spinner.setSelection(countryCodePosition);
 					modify_user_name_phone_et.setText(name);
 					break;
 				case "102":

@@ -55,8 +55,8 @@ public class SettingFragment extends BaseFragment {
                 getActivity().startActivity(intentName);
                 break;
             case R.id.setting_update_pwd:
-                Intent file_in = new Intent(getActivity(), ModifyPasswordActivity.class);
-                getActivity().startActivity(file_in);
+                Intent pwd_in = new Intent(getActivity(), ModifyPasswordActivity.class);
+                getActivity().startActivity(pwd_in);
                 break;
             case R.id.setting_mobile_shop:
                 Intent shop_intent = new Intent(getActivity(), WebViewActivity.class);
@@ -67,26 +67,26 @@ public class SettingFragment extends BaseFragment {
                 getActivity().startActivity(shop_intent);
                 break;
             case R.id.setting_service_per:
-                Intent file_in2 = new Intent(getActivity(), WebViewActivity.class);
-                file_in2.putExtra("title", getString(R.string.setting_service_per));
-                file_in2.putExtra("url", AppUtils.isChineseLocale(getActivity()) ? LoginActivity.WEB_URL_SERVICE_AGREEMENT_CN : LoginActivity.WEB_URL_SERVICE_AGREEMENT_EN);
-                getActivity().startActivity(file_in2);
+                Intent service_in = new Intent(getActivity(), WebViewActivity.class);
+                service_in.putExtra("title", getString(R.string.setting_service_per));
+                service_in.putExtra("url", AppUtils.isChineseLocale(getActivity()) ? LoginActivity.WEB_URL_SERVICE_AGREEMENT_CN : LoginActivity.WEB_URL_SERVICE_AGREEMENT_EN);
+                getActivity().startActivity(service_in);
                 break;
             case R.id.setting_feedback:
-                Intent file_in3 = new Intent(getActivity(), QuestionFeedbackActivity.class);
-                getActivity().startActivity(file_in3);
+                Intent feedback_in = new Intent(getActivity(), QuestionFeedbackActivity.class);
+                getActivity().startActivity(feedback_in);
                 break;
             case R.id.setting_about_company:
                 // Hands Util.ABOUT_COMPANY to whichever app handles ACTION_VIEW for that URI.
                 Intent intentcom = new Intent();
-                intentcom.setAction("android.intent.action.VIEW");
+                intentcom.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(Util.ABOUT_COMPANY);
                 intentcom.setData(content_url);
                 getActivity().startActivity(intentcom);
                 break;
             case R.id.setting_about_app:
-                Intent file_in5 = new Intent(getActivity(), AboutActivity.class);
-                getActivity().startActivity(file_in5);
+                Intent about_in = new Intent(getActivity(), AboutActivity.class);
+                getActivity().startActivity(about_in);
                 break;
             // The token is overwritten with "" before login opens. CLEAR_TASK only works together
             // with NEW_TASK, so the back stack is emptied and Back cannot return here.
