@@ -21,8 +21,8 @@ public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.
     @BindView(R.id.regist__rgs)
     RadioGroup rgs;
     private FragmentTransaction ft;
-    private PhoneGetPsdFragment pickFragment;
-    private EmailGetPsdFragment myColorFragment;
+    private PhoneGetPsdFragment phoneFragment;
+    private EmailGetPsdFragment emailFragment;
 
     @Override
     public int getLayoutId() {
@@ -38,18 +38,18 @@ public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.
         // fragment manager has restored those it held, shown or hidden as they were: they are
         // used again, not added twice.
         FragmentManager fm = getSupportFragmentManager();
-        pickFragment = (PhoneGetPsdFragment) fm.findFragmentByTag("phone");
+        phoneFragment = (PhoneGetPsdFragment) fm.findFragmentByTag("phone");
 
-        myColorFragment = (EmailGetPsdFragment) fm.findFragmentByTag("email");
-        if (myColorFragment == null) {
-            myColorFragment = new EmailGetPsdFragment();
+        emailFragment = (EmailGetPsdFragment) fm.findFragmentByTag("email");
+        if (emailFragment == null) {
+            emailFragment = new EmailGetPsdFragment();
         }
-        if (pickFragment == null) {
-            pickFragment = new PhoneGetPsdFragment();
+        if (phoneFragment == null) {
+            phoneFragment = new PhoneGetPsdFragment();
             ft = fm.beginTransaction();
-            ft.add(R.id.regist_select_container, pickFragment, "phone");
+            ft.add(R.id.regist_select_container, phoneFragment, "phone");
             ft.commit();
-            ft.show(pickFragment);
+            ft.show(phoneFragment);
         }
 
     }
@@ -68,24 +68,24 @@ public class GetBackPasswordActivity extends BaseActivity implements RadioGroup.
             // again.
             case R.id.regist_left_rb:
                 ft = getSupportFragmentManager().beginTransaction();
-                myColorFragment.onStop();
-                ft.hide(myColorFragment);
-                ft.show(pickFragment);
+                emailFragment.onStop();
+                ft.hide(emailFragment);
+                ft.show(phoneFragment);
                 ft.commit();
                 break;
             case R.id.regist_right_rb:
                 ft = getSupportFragmentManager().beginTransaction();
-                pickFragment.onStop();
-                ft.hide(pickFragment);
+                phoneFragment.onStop();
+                ft.hide(phoneFragment);
                 // Adding a fragment that is already added throws. Once the email fragment exists,
                 // it is only shown again.
-                if (myColorFragment.isAdded()) {
-                    myColorFragment.onStart();
-                    myColorFragment.onResume();
+                if (emailFragment.isAdded()) {
+                    emailFragment.onStart();
+                    emailFragment.onResume();
                 } else {
-                    ft.add(R.id.regist_select_container, myColorFragment, "email");
+                    ft.add(R.id.regist_select_container, emailFragment, "email");
                 }
-                ft.show(myColorFragment);
+                ft.show(emailFragment);
                 ft.commit();
                 // Checked ids other than the two tabs are ignored.
                 break;

@@ -18,8 +18,8 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
     RadioGroup rgs;
 
     private FragmentTransaction ft;
-    private PhoneRegistFragment pickFragment;
-    private EmailRegistFragment myColorFragment;
+    private PhoneRegistFragment phoneFragment;
+    private EmailRegistFragment emailFragment;
 
     @Override
     public int getLayoutId() {
@@ -32,20 +32,20 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
     public void initData() {
         // After a recreation the fragment manager has restored the tabs it held, shown or hidden
         // as they were: they are used again, not added twice.
-        pickFragment = (PhoneRegistFragment) getSupportFragmentManager().findFragmentByTag("phone");
-        myColorFragment = (EmailRegistFragment) getSupportFragmentManager().findFragmentByTag("email");
-        if (myColorFragment == null) {
-            myColorFragment = new EmailRegistFragment();
+        phoneFragment = (PhoneRegistFragment) getSupportFragmentManager().findFragmentByTag("phone");
+        emailFragment = (EmailRegistFragment) getSupportFragmentManager().findFragmentByTag("email");
+        if (emailFragment == null) {
+            emailFragment = new EmailRegistFragment();
         }
-        if (pickFragment == null) {
-            pickFragment = new PhoneRegistFragment();
+        if (phoneFragment == null) {
+            phoneFragment = new PhoneRegistFragment();
             // 开启一个Fragment事务
             ft = getSupportFragmentManager().beginTransaction();
             // FragmentTransaction类的实例 调用add 方法, 第一个参数是放置Fragment的容器的ID, 第二个参数则是Fragment实例。
-            ft.add(R.id.regist_select_container, pickFragment, "phone");
+            ft.add(R.id.regist_select_container, phoneFragment, "phone");
             // 提交一个事务，让FragmentTransaction 生效
             ft.commit();
-            ft.show(pickFragment);
+            ft.show(phoneFragment);
         }
     }
 
@@ -59,22 +59,22 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
         switch (checkedId) {
             case R.id.regist_left_rb:
                 ft = getSupportFragmentManager().beginTransaction();
-                myColorFragment.onStop();
-                ft.hide(myColorFragment);
-                ft.show(pickFragment);
+                emailFragment.onStop();
+                ft.hide(emailFragment);
+                ft.show(phoneFragment);
                 ft.commit();
                 break;
             case R.id.regist_right_rb:
                 ft = getSupportFragmentManager().beginTransaction();
-                pickFragment.onStop();
-                ft.hide(pickFragment);
-                if (myColorFragment.isAdded()) {
-                    myColorFragment.onStart();
-                    myColorFragment.onResume();
+                phoneFragment.onStop();
+                ft.hide(phoneFragment);
+                if (emailFragment.isAdded()) {
+                    emailFragment.onStart();
+                    emailFragment.onResume();
                 } else {
-                    ft.add(R.id.regist_select_container, myColorFragment, "email");
+                    ft.add(R.id.regist_select_container, emailFragment, "email");
                 }
-                ft.show(myColorFragment);
+                ft.show(emailFragment);
                 ft.commit();
                 break;
             default:
