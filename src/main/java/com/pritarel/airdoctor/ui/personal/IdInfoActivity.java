@@ -146,23 +146,20 @@ public class IdInfoActivity extends BaseActivity {
                 // Only the older screen changes the user name.
                 intent.setClass(this, com.pritarel.airdoctor.ui.ModifyUserNameActivity.class);
                 nameType = "100";
-                String userNameSave = userName;
                 intent.putExtra("nameType", nameType);
-                intent.putExtra("name", userNameSave);
+                intent.putExtra("name", userName);
                 startActivityForResult(intent, Integer.parseInt(nameType));
                 break;
             case R.id.id_info_user_phone:
                 nameType = "101";
-                String userPhoneSave = userPhone;
                 intent.putExtra("nameType", nameType);
-                intent.putExtra("name", userPhoneSave);
+                intent.putExtra("name", userPhone);
                 startActivityForResult(intent, Integer.parseInt(nameType));
                 break;
             case R.id.id_info_user_email:
                 nameType = "102";
-                String userEmailSave = userEmail;
                 intent.putExtra("nameType", nameType);
-                intent.putExtra("name", userEmailSave);
+                intent.putExtra("name", userEmail);
                 startActivityForResult(intent, Integer.parseInt(nameType));
                 break;
             // With a session, the cancel-account screen opens above this one. Without a session,

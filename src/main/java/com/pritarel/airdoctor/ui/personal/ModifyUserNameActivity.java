@@ -479,10 +479,9 @@ public class ModifyUserNameActivity extends BaseActivity {
             e.printStackTrace();
         }
         //验证码摘要：pwd+验证码
-        String signStr = verifyCode;
         // The code is sent only as a digest of encrypted password plus code, e.g. "P" and "123456"
         // give a digest of "P123456". The raw code is not put in params.
-        String signature = DigestHelper.digest(numberPW + signStr);
+        String signature = DigestHelper.digest(numberPW + verifyCode);
         switch (accountType) {
             case "101":
                 //手机
