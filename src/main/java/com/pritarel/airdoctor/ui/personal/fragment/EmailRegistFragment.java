@@ -191,9 +191,9 @@ public class EmailRegistFragment extends BaseFragment {
     }
 
     //发送邮箱验证码
-    private void sendVerificationCodeByEmail(String phone, String verCodeType, String lang) {
+    private void sendVerificationCodeByEmail(String email, String verCodeType, String lang) {
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
-                .sendVerificationCodeByEmail(phone, verCodeType, lang)
+                .sendVerificationCodeByEmail(email, verCodeType, lang)
                 .compose(RxSchedulers.singleSchedulers())
                 .compose(this.<DataResponse>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new BaseObserver<DataResponse>(mActivity, true, "...") {
@@ -248,7 +248,7 @@ public class EmailRegistFragment extends BaseFragment {
                             if (resultBean != null) {
                                 UserPrefs.saveUserInfo(mActivity, resultBean);
                                 String[] oldUser = UserPrefs.getLoginAccount(mActivity);
-                                if (String.valueOf(0).equals(oldUser[0])) {
+                                if ("0".equals(oldUser[0])) {
                                     UserPrefs.saveLoginAccount(mActivity, "0", email, pwd);
                                 } else {
                                     UserPrefs.saveLoginAccount(mActivity, "1", email, pwd);
@@ -256,9 +256,9 @@ public class EmailRegistFragment extends BaseFragment {
                                 if ("1".equals(resultBean.getUserType())) {
                                     MobclickAgent.onProfileSignIn(resultBean.getUserId());
                                 } else if ("2".equals(resultBean.getUserType())) {
-                                    MobclickAgent.onProfileSignIn(String.valueOf(2), resultBean.getUserId());
+                                    MobclickAgent.onProfileSignIn("2", resultBean.getUserId());
                                 } else if ("3".equals(resultBean.getUserType())) {
-                                    MobclickAgent.onProfileSignIn(String.valueOf(3), "");
+                                    MobclickAgent.onProfileSignIn("3", "");
                                 }
                                 showToast(getResources().getString(R.string.num_regist_success));
                                 mActivity.startActivity(new Intent(mActivity, MainActivity.class));

@@ -275,11 +275,11 @@ public class PhoneGetPsdFragment extends BaseFragment {
 		map.put("scene", scene);
 		map.put("language", AppUtils.getLanguageTag(mContext));
 		map.put("mode", mode);
-		String timespan = AppUtils.getUtcTimestamp();
-		map.put("timestamp", timespan);
+		String timestamp = AppUtils.getUtcTimestamp();
+		map.put("timestamp", timestamp);
 		// The signature covers the timestamp followed by the mobile. It uses the same timestamp
 		// put in the map, so both must come from this one call.
-		String signature = DigestHelper.digest(String.valueOf(timespan).concat(mobile));
+		String signature = DigestHelper.digest(timestamp.concat(mobile));
 		map.put("signature", signature);
 		RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
 				.sendVerificationCodeBySms(map)

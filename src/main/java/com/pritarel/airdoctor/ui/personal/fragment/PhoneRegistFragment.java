@@ -238,7 +238,7 @@ public class PhoneRegistFragment extends BaseFragment {
         map.put("timestamp", timestamp);
         // The signed text is this same timestamp followed by the mobile, so both must match the
         // values put in the map.
-        String signature = DigestHelper.digest(String.valueOf(timestamp).concat(mobile));
+        String signature = DigestHelper.digest(timestamp.concat(mobile));
         map.put("signature", signature);
         RetrofitClient.createServiceForUrl(ApiConfig.BASE_URL, AirDoctorApi.class)
                 .sendVerificationCodeBySms(map)
@@ -277,8 +277,8 @@ public class PhoneRegistFragment extends BaseFragment {
      * Delivered on the main thread, so the TextView can be set directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(String str) {
-        switch (str) {
+    public void onEventMainThread(String event) {
+        switch (event) {
             // Only this exact string triggers a refresh. The code itself is read back from
             // UserPrefs, not taken from the event.
             case "com.pritarel.lexie.activity.PhoneAreaActivity.countrycodeselected":
