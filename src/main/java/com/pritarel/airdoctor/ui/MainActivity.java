@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0x02) {
+        if (requestCode == Pm25BLE.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0) {
                 // Bluetooth is enabled once for each granted entry, so it can be requested more
                 // than once.
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        if (requestCode == Pm25BLE.REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             startScanDevice();
         }
     }
