@@ -328,7 +328,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -374,9 +374,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Only a one-element byte[] is treated as a battery value.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(byte[] deviceType) {
-        if (deviceType.length == 1) {
-            byte voltage = deviceType[0];
+    public void onEventMainThread(byte[] data) {
+        if (data.length == 1) {
+            byte voltage = data[0];
             if (voltage < 0)
                 voltage = 0;
             // A byte never exceeds 127, so this caps 101 to 127 at 100. Negative values become 0
