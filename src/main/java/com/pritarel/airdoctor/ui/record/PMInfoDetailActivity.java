@@ -111,8 +111,8 @@ public class PMInfoDetailActivity extends BaseActivity {
                                         // goes to slot 13. It must be 0 to 23 because lists has 24
                                         // slots.
                                         String[] timess = time.split(" ");
-                                        int ky = Integer.parseInt(timess[1]);
-                                        lists.set(ky, tempValue);
+                                        int hour = Integer.parseInt(timess[1]);
+                                        lists.set(hour, tempValue);
                                         // listsTemp gathers only the values returned, so the
                                         // max/min texts come from hours that have records, not
                                         // from the zero-filled slots.
@@ -189,8 +189,8 @@ public class PMInfoDetailActivity extends BaseActivity {
         if (intent != null) {
             // "day" is the zero-based position of the clicked item and must be a numeric string,
             // or parseInt throws. Position 4 becomes day 5, formatted "05", giving "<month>-05".
-            int dayOfMonth = Integer.parseInt(intent.getStringExtra("day"));
-            int day = dayOfMonth + 1;
+            int dayIndex = Integer.parseInt(intent.getStringExtra("day"));
+            int day = dayIndex + 1;
             String month = intent.getStringExtra("month");
             date = month + "-" + df.format(day);
         }

@@ -145,14 +145,14 @@ public class RecordFragment extends BaseFragment {
                                     // The time is expected as yyyy-MM-dd. The third part is the
                                     // 1-based day, stored at day - 1, so "...-07" goes to index 6.
                                     String[] timess = time.split("-");
-                                    int ky = Integer.parseInt(timess[2]);
+                                    int day = Integer.parseInt(timess[2]);
                                     // Values above 1000 are skipped entirely. They are neither
                                     // stored nor allowed to raise the scale.
                                     if (tempValue <= 1000) {
                                         if (tempValue > totalPmValueTemp) {
                                             totalPmValueTemp = tempValue;
                                         }
-                                        lists.set(ky - 1, tempValue);
+                                        lists.set(day - 1, tempValue);
                                     }
                                 }
                                 record_add_month.post(new Runnable() {
