@@ -25,9 +25,9 @@ public class HomeArc extends View{
     private RectF outerRect,innerRect,progressRect;
     private Paint backgroundPaint,innerRingPaint,progressPaint,labelPaint,valuePaint,levelPaint;
     /**
-     * pm25 is not used; only aqi drives the view.
+     * maxValue is not used; only aqi drives the view.
      */
-    public HomeArc(Context context, int aqi,int pm25) {
+    public HomeArc(Context context, int aqi,int maxValue) {
         super(context);
         setAqi(aqi);
     }
