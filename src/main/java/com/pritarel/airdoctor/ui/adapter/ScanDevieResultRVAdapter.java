@@ -113,7 +113,6 @@ public class ScanDevieResultRVAdapter extends RecyclerView.Adapter<ScanDevieResu
     public ScanDeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates with the adapter's context rather than the parent's.
         View view = LayoutInflater.from(context).inflate(R.layout.listitem_scanbluetooth, parent, false);
-        ScanDeviceViewHolder vh = new ScanDeviceViewHolder(view);
-        return vh;
+        return new ScanDeviceViewHolder(view);
     }
 }
