@@ -129,7 +129,7 @@ public class ChangeDeviceNameActivity extends BaseActivity {
 		}
 		btSave.setOnClickListener(new View.OnClickListener() {//更改名称
 			@Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 				String strname = etset_ble_device_name.getText().toString().trim();
 				SQLWork sqlWork = SQLWork.getInstance(ChangeDeviceNameActivity.this);
 				SQLiteDatabase database = sqlWork.getConnection();
